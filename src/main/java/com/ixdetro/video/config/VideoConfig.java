@@ -1,0 +1,8 @@
+package com.ixdetro.video.config;
+
+public class VideoConfig {
+
+	/** debug模式 */
+	public static final boolean DEBUG = false;
+
+}

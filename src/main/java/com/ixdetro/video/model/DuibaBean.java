@@ -1,0 +1,38 @@
+package com.ixdetro.video.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DuibaBean extends ItemBean {
+
+	private static final long serialVersionUID = 5286347124696928912L;
+
+	public String rediurl;//兑吧url
+
+	@Override
+	public void readJson(JSONObject object) throws JSONException {
+		// The URL is read from the "login" key. A missing key gives an empty string, never null.
+		rediurl = object.optString("login");
+	}
+
+	private static ItemMetaInfo<DuibaBean> sMetaInfo;
+	
+	@Override
+	public ItemMetaInfo<DuibaBean> metaInfo() {
+		return getMetaInfo();
+	}
+
+	public static ItemMetaInfo<DuibaBean> getMetaInfo() {
+		ItemMetaInfo<DuibaBean> metainfo;
+		if (sMetaInfo != null) {
+			metainfo = sMetaInfo;
+		} else {
+			// Built once on first use. Type 28 is shared with the other beans, so
+			// ItemMetaInfo.from(28) never returns this one.
+			sMetaInfo = new ItemMetaInfo<DuibaBean>(DuibaBean.class,28,"duiba","duiba",0,0,1,0,0){
+			};
+			metainfo = sMetaInfo;
+		}
+		return metainfo;
+	}
+}

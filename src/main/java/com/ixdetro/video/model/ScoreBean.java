@@ -1,0 +1,43 @@
+package com.ixdetro.video.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ScoreBean extends ItemBean {
+
+	/**
+	 * This value matches DuibaBean's. serialVersionUID is checked per class, so the two do not
+	 * clash.
+	 */
+	private static final long serialVersionUID = 5286347124696928912L;
+
+	public int credits;
+	
+	public String cretext;
+
+	@Override
+	public void readJson(JSONObject object) throws JSONException {
+		// Missing keys give credits 0 and an empty cretext.
+		credits = object.optInt("credits");
+		cretext = object.optString("cretext");
+	}
+
+	private static ItemMetaInfo<ScoreBean> sMetaInfo;
+	
+	@Override
+	public ItemMetaInfo<ScoreBean> metaInfo() {
+		return getMetaInfo();
+	}
+
+	public static ItemMetaInfo<ScoreBean> getMetaInfo() {
+		ItemMetaInfo<ScoreBean> metainfo;
+		if (sMetaInfo != null) {
+			metainfo = sMetaInfo;
+		} else {
+			sMetaInfo = new ItemMetaInfo<ScoreBean>(ScoreBean.class,28,"score","score",0,0,1,0,0){
+			};
+			metainfo = sMetaInfo;
+		}
+		return metainfo;
+	}
+}
