@@ -286,7 +286,7 @@ public class ShareMenuLayout extends RelativeLayout {
         popupImageOpWindow.setBackgroundDrawable(new BitmapDrawable());
 
         // 显示在屏幕底部
-        popupImageOpWindow.showAtLocation(act.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        popupImageOpWindow.showAtLocation((View) act.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 
         // The window is kept in popupImageOpWindow so the cancel item can dismiss it, and is also
         // returned to the caller.

@@ -11,7 +11,7 @@ public class UrlUtil {
 		if (IS_TEST) {
 			return HOST_MAIN_TEST;
 		}
-		return HOST_MAIN;
+		return System.getProperty("video.host", HOST_MAIN);
 	}
 	
 	public static String getItemListUrl() {

@@ -1,0 +1,38 @@
+package com.ixdetro.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 应用默认的 SharedPreferences 读写
+ */
+public class PrefUtil {
+
+	private static SharedPreferences getPrefs(Context context) {
+		return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+	}
+
+	public static int getInt(Context context, String key, int defValue) {
+		return getPrefs(context).getInt(key, defValue);
+	}
+
+	public static void putInt(Context context, String key, int value) {
+		getPrefs(context).edit().putInt(key, value).apply();
+	}
+
+	public static boolean getBoolean(Context context, String key, boolean defValue) {
+		return getPrefs(context).getBoolean(key, defValue);
+	}
+
+	public static void putBoolean(Context context, String key, boolean value) {
+		getPrefs(context).edit().putBoolean(key, value).apply();
+	}
+
+	public static String getString(Context context, String key, String defValue) {
+		return getPrefs(context).getString(key, defValue);
+	}
+
+	public static void putString(Context context, String key, String value) {
+		getPrefs(context).edit().putString(key, value).apply();
+	}
+}
