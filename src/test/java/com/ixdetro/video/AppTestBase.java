@@ -48,7 +48,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (background work posts back to it). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached in time");

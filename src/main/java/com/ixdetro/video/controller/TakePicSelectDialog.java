@@ -44,8 +44,8 @@ public class TakePicSelectDialog extends BaseActivity implements View.OnClickLis
     private final File mExtStorageDir = Environment.getExternalStorageDirectory();
     private static final String AVATAR_FILE_NAME = "capture_head.jpg";
     /**
-     * This one file is the camera output, the crop output and the upload source. Each step writes
-     * into the same path.
+     * The crop output and the upload source. The camera writes to its own file (AVATAR_FILE_NAME in
+     * mExtStorageDir), since cropping deletes this one before it starts.
      */
     private File mAvatarFile = StorageUtil.getAvatarFile();
     private String mUserId;
@@ -118,7 +118,7 @@ public class TakePicSelectDialog extends BaseActivity implements View.OnClickLis
                 if (DeviceUtil.isSDCardMounted()) {
                     try {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        File imageCaptureFile = mAvatarFile;
+                        File imageCaptureFile = new File(mExtStorageDir, AVATAR_FILE_NAME);
                         // A leftover file from an earlier run is removed. onActivityResult treats
                         // the file's existence as proof that the camera wrote it.
                         if (!imageCaptureFile.getParentFile().exists()) {
@@ -204,7 +204,7 @@ public class TakePicSelectDialog extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == TAKE_PIC_CAMERA) {
-                File imageCaptureFile = mAvatarFile;
+                File imageCaptureFile = new File(mExtStorageDir, AVATAR_FILE_NAME);
                 if (imageCaptureFile.exists()) {
                     Uri imageCaptureUri = Uri.fromFile(imageCaptureFile);
                     startPhotoZoom(imageCaptureUri);

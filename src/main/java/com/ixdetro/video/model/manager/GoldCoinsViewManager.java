@@ -226,7 +226,7 @@ public class GoldCoinsViewManager {
           AnimatorSet cas = pickUpCoin(coinView);
           if (as == null) {
             as = cas;
-          }else if (as.getDuration() < cas.getDuration()) {
+          }else if (as.getChildAnimations().get(0).getDuration() < cas.getChildAnimations().get(0).getDuration()) {
             as = cas;
           }
 

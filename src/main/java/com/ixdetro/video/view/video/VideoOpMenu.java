@@ -212,7 +212,7 @@ public class VideoOpMenu extends LinearLayout implements View.OnClickListener {
 					// The server call failed, so the local favorite flag is flipped back.
 					mItem.isFav = !mItem.isFav;
 					ToastUtil.showToast(getContext(), R.string.op_failed);
-					mFavIcon.setImageResource(R.drawable.op_fav_normol);
+					mFavIcon.setImageResource(mItem.isFav ? R.drawable.op_fav_selected : R.drawable.op_fav_normol);
 				}
 			}
 			

@@ -1,0 +1,69 @@
+package com.ixdetro.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.PopupWindow;
+
+import com.ixdetro.util.DeviceUtil;
+import com.ixdetro.video.controller.HomeActivity;
+import com.ixdetro.video.model.manager.GoldCoinsViewManager;
+import com.ixdetro.video.model.manager.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** Job 15: Back on the home screen first dismisses the gold coins, else runs the quit flow. */
+public class QuitTest extends AppTestBase {
+
+    @Before
+    public void noCoinsShowing() {
+        ReflectionHelpers.setStaticField(GoldCoinsViewManager.class, "sPopupWindow", null);
+    }
+
+    @Test
+    public void backFirstCollectsTheGoldCoinsThenWarnsThenQuits() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> UserManager.isUserLogin() && coins() != null && coins().isShowing());
+        PopupWindow coins = coins();
+        assertEquals(service.user(DeviceUtil.getUniqueID(home)).uid, UserManager.getUserId());
+
+        WebPageTest.pressBack(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(coins.isShowing());
+        assertFalse(home.isFinishing());
+
+        WebPageTest.pressBack(home);
+        assertEquals(home.getString(R.string.press_back_again_quit), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        WebPageTest.pressBack(home);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aSecondBackMoreThanTwoSecondsLaterOnlyWarnsAgain() {
+        service.failAll = true;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        WebPageTest.pressBack(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        ShadowToast.reset();
+        WebPageTest.pressBack(home);
+        assertEquals(home.getString(R.string.press_back_again_quit), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        WebPageTest.pressBack(home);
+        assertTrue(home.isFinishing());
+    }
+
+    private static PopupWindow coins() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+}
