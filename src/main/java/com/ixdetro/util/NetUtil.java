@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.ixdetro.http.RequestParams;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -34,20 +35,13 @@ public class NetUtil {
 	public static String requestPostData(Context context, String url, HashMap<String, String> params) {
 		HttpURLConnection conn = null;
 		try {
-			StringBuilder body = new StringBuilder();
+			RequestParams form = new RequestParams();
 			if (params != null) {
 				for (Map.Entry<String, String> entry : params.entrySet()) {
-					if (entry.getKey() == null || entry.getValue() == null) {
-						continue;
-					}
-					if (body.length() > 0) {
-						body.append('&');
-					}
-					body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-							.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+					form.put(entry.getKey(), entry.getValue());
 				}
 			}
-			byte[] data = body.toString().getBytes("UTF-8");
+			byte[] data = form.toString().getBytes("UTF-8");
 
 			conn = openConnection(url);
 			conn.setRequestMethod("POST");
