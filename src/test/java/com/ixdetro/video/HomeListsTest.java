@@ -124,9 +124,8 @@ public class HomeListsTest extends AppTestBase {
 
     @Test
     public void tabsListTheirOrdersAndTheLastItemLoadsTheShortNextPage() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = openHome();
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> !texts(root, R.id.video_title_tv).isEmpty());
         assertEquals(firstName(service, "new"), texts(root, R.id.video_title_tv).get(0));
         VideoPage page = page(0);
         assertEquals(ids(service.videos("new").subList(0, 30)), ids(page.getItemListAdapter().getItems()));

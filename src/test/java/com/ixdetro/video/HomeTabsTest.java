@@ -10,7 +10,6 @@ import static com.ixdetro.video.HomeListsTest.page;
 import static com.ixdetro.video.HomeListsTest.swipe;
 import static com.ixdetro.video.HomeListsTest.tapTab;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -22,6 +21,8 @@ import com.ixdetro.video.controller.HomeActivity;
 import com.ixdetro.video.view.HomeFragment;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +49,8 @@ public class HomeTabsTest extends AppTestBase {
     public void tapSwipeAndSecondTapMoveThePagerTheTabsAndTheList() {
         HomeActivity activity = openHome();
         View root = activity.getWindow().getDecorView();
+        assertEquals(List.of(activity.getString(R.string.tab_name_new), activity.getString(R.string.tab_name_share),
+                activity.getString(R.string.tab_name_favor)), texts(root, R.id.tab_name));
         assertOnPage(activity, 0);
         tapTab(activity, 1);
         assertOnPage(activity, 1);
