@@ -84,7 +84,7 @@ public class ShareTest extends AppTestBase {
     private HomeActivity openHome() {
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity a = home.get();
-        waitFor(() -> UserManager.getUserId() != null && !texts(a.getWindow().getDecorView(), R.id.video_title_tv).isEmpty());
+        waitFor(() -> popup() != null && popup().isShowing() && !texts(a.getWindow().getDecorView(), R.id.video_title_tv).isEmpty());
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(1000);
         assertFalse(popup().isShowing());
