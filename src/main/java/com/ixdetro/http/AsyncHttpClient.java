@@ -3,6 +3,7 @@ package com.ixdetro.http;
 import android.content.Context;
 
 import com.ixdetro.util.LogUtil;
+import com.ixdetro.util.NetUtil;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
@@ -10,7 +11,6 @@ import org.apache.http.message.BasicHeader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -96,16 +96,7 @@ public class AsyncHttpClient {
                 conn.setRequestProperty("User-Agent", userAgent);
             }
             if (formBody != null) {
-                byte[] data = formBody.getBytes("UTF-8");
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                conn.setFixedLengthStreamingMode(data.length);
-                OutputStream out = conn.getOutputStream();
-                try {
-                    out.write(data);
-                } finally {
-                    out.close();
-                }
+                NetUtil.writeForm(conn, formBody);
             }
             statusCode = conn.getResponseCode();
             headers = readHeaders(conn);

@@ -41,19 +41,9 @@ public class NetUtil {
 					form.put(entry.getKey(), entry.getValue());
 				}
 			}
-			byte[] data = form.toString().getBytes("UTF-8");
-
 			conn = openConnection(url);
 			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream out = conn.getOutputStream();
-			try {
-				out.write(data);
-			} finally {
-				out.close();
-			}
+			writeForm(conn, form.toString());
 
 			int code = conn.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {
@@ -116,6 +106,22 @@ public class NetUtil {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * 以表单方式写出请求体（form 为已编码的 k1=v1&k2=v2）
+	 */
+	public static void writeForm(HttpURLConnection conn, String form) throws IOException {
+		byte[] data = form.getBytes("UTF-8");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		conn.setFixedLengthStreamingMode(data.length);
+		OutputStream out = conn.getOutputStream();
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
 	}
 
 	private static HttpURLConnection openConnection(String url) throws IOException {

@@ -71,13 +71,17 @@ public class WebViewUtil {
 	 */
 	public static View createPopMenuView(final Activity activity, final String url, final String title, final OnPopClickListener listener) {
 		View view = LayoutInflater.from(activity).inflate(R.layout.web_op_menu, null);
-		view.findViewById(R.id.web_menu_item1).setOnClickListener(new View.OnClickListener() {
+		View.OnClickListener onItem = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
 					listener.onClick(v);
 				}
 				if (TextUtils.isEmpty(url)) {
+					return;
+				}
+				if (v.getId() == R.id.web_menu_item2) {
+					ShareUtil.initShareWeb(activity, null, title, title, url);
 					return;
 				}
 				try {
@@ -87,19 +91,9 @@ public class WebViewUtil {
 					e.printStackTrace();
 				}
 			}
-		});
-		view.findViewById(R.id.web_menu_item2).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				if (TextUtils.isEmpty(url)) {
-					return;
-				}
-				ShareUtil.initShareWeb(activity, null, title, title, url);
-			}
-		});
+		};
+		view.findViewById(R.id.web_menu_item1).setOnClickListener(onItem);
+		view.findViewById(R.id.web_menu_item2).setOnClickListener(onItem);
 		return view;
 	}
 }
