@@ -113,7 +113,7 @@ public class TakePicSelectDialog extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.camera_select:
                 UmengAnaUtil.anaOtherOp(v.getContext(),"modify_avatar_camera");
-                // The capture is written to mAvatarFile, so the camera is only offered while
+                // The capture is written to AVATAR_FILE_NAME in mExtStorageDir, so the camera is only offered while
                 // external storage is mounted.
                 if (DeviceUtil.isSDCardMounted()) {
                     try {
