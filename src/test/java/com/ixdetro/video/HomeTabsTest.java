@@ -51,6 +51,13 @@ public class HomeTabsTest extends AppTestBase {
         View root = activity.getWindow().getDecorView();
         assertEquals(List.of(activity.getString(R.string.tab_name_new), activity.getString(R.string.tab_name_share),
                 activity.getString(R.string.tab_name_favor)), texts(root, R.id.tab_name));
+        ViewGroup bar = activity.findViewById(R.id.home_nav_navbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View tab = bar.getChildAt(i);
+            assertTrue(tab.getWidth() > 0);
+            assertTrue(i == 0 || tab.getLeft() >= bar.getChildAt(i - 1).getRight());
+            assertEquals(tab.getWidth(), tab.findViewById(R.id.tab_selected_v).getWidth());
+        }
         assertOnPage(activity, 0);
         tapTab(activity, 1);
         assertOnPage(activity, 1);
