@@ -203,6 +203,29 @@ public class HomeListsTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedNextPageWaitsForTheFooterTap() {
+        HomeActivity activity = openHome();
+        View root = activity.getWindow().getDecorView();
+        VideoPage page = page(0);
+        service.failAll = true;
+        flingToEnd(root, page);
+        framesUntil(root, () -> texts(root, R.id.loading_text).equals(List.of(activity.getString(R.string.load_failed))));
+        assertEquals(2, service.hits(LIST));
+        page.requestLayout();
+        frames(root, 500);
+        assertEquals(2, service.hits(LIST));
+        assertEquals(List.of(activity.getString(R.string.load_failed)), texts(root, R.id.loading_text));
+
+        service.failAll = false;
+        View footer = page.findViewById(R.id.loading_layout);
+        assertTrue(footer.isShown() && footer.getHeight() > 0);
+        footer.performClick();
+        framesUntil(root, () -> page.getItemListAdapter().getItems().size() == 40);
+        assertEquals("30", service.lastParams(LIST).get("skip"));
+        assertEquals(3, service.hits(LIST));
+    }
+
+    @Test
     public void listsSendOrderLimitUidAndChannelAndOnlyNextPagesSkip() {
         HomeActivity activity = openHome();
         View root = activity.getWindow().getDecorView();

@@ -49,6 +49,10 @@ public class ItemListAdapter<T extends ItemBean> extends BaseGridListViewAdapter
 
     protected boolean mLoadMore = false;
     /**
+     * Set when a page fails: the last item no longer asks again, only requestItems (the footer's retry).
+     */
+    protected boolean mLoadFailed = false;
+    /**
      * -1 means the request parameters carried no "limit", so paging stays off.
      */
     protected int mLimit = -1;
@@ -127,6 +131,7 @@ public class ItemListAdapter<T extends ItemBean> extends BaseGridListViewAdapter
 
     public void requestItems() {
         if (mHttpClient != null && mRequestURL != null && !mRequesting) {
+            mLoadFailed = false;
             if (mLoadMore) {
                 // skip equals the number of items already loaded, so each page starts after the
                 // last one. For example, 40 items loaded with limit 20 requests items 40 to 59.
@@ -189,6 +194,7 @@ public class ItemListAdapter<T extends ItemBean> extends BaseGridListViewAdapter
             public void onFailure(int statusCode, Header[] headers, Throwable error,
                     String rawData, List<T> response) {
                 LogUtil.e(this, "onFailure", "statusCode = " + statusCode + ", error = " + error.toString());
+                mLoadFailed = true;
                 onFinishLoading(LoadingListener.FAILED);
             }
             
@@ -251,7 +257,7 @@ public class ItemListAdapter<T extends ItemBean> extends BaseGridListViewAdapter
     @Override
     protected View getItemView(int position, View convertView, ViewGroup parent) {
         // reaching the last item triggers loading the next page
-        if (mLoadMore && position == mItems.size() - 1) {
+        if (mLoadMore && !mLoadFailed && position == mItems.size() - 1) {
             requestItems();
         }
 
