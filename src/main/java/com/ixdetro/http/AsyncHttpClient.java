@@ -8,11 +8,8 @@ import com.ixdetro.util.NetUtil;
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -31,10 +28,6 @@ public class AsyncHttpClient {
     }
 
     private static final String tag = AsyncHttpClient.class.getSimpleName();
-
-    private static final int CONNECT_TIMEOUT = 15 * 1000;
-
-    private static final int READ_TIMEOUT = 30 * 1000;
 
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
 
@@ -88,9 +81,7 @@ public class AsyncHttpClient {
         Throwable error = null;
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(CONNECT_TIMEOUT);
-            conn.setReadTimeout(READ_TIMEOUT);
+            conn = NetUtil.openConnection(url);
             conn.setRequestMethod(type.name());
             if (userAgent != null) {
                 conn.setRequestProperty("User-Agent", userAgent);
@@ -101,7 +92,7 @@ public class AsyncHttpClient {
             statusCode = conn.getResponseCode();
             headers = readHeaders(conn);
             boolean ok = statusCode >= 200 && statusCode < 300;
-            body = readBody(ok ? conn.getInputStream() : conn.getErrorStream(), getCharset(conn));
+            body = NetUtil.readText(ok ? conn.getInputStream() : conn.getErrorStream(), getCharset(conn));
             if (!ok) {
                 error = new IOException("HTTP " + statusCode + " " + conn.getResponseMessage());
             }
@@ -143,22 +134,5 @@ public class AsyncHttpClient {
             }
         }
         return "UTF-8";
-    }
-
-    private static String readBody(InputStream in, String charset) throws IOException {
-        if (in == null) {
-            return null;
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString(charset);
-        } finally {
-            in.close();
-        }
     }
 }

@@ -50,14 +50,7 @@ public class NetUtil {
 				LogUtil.w(tag, "requestPostData", "url = " + url + ", code = " + code);
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				copy(in, bytes);
-				return bytes.toString("UTF-8");
-			} finally {
-				in.close();
-			}
+			return readText(conn.getInputStream(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -124,11 +117,30 @@ public class NetUtil {
 		}
 	}
 
-	private static HttpURLConnection openConnection(String url) throws IOException {
+	/**
+	 * 带连接与读取超时的连接
+	 */
+	public static HttpURLConnection openConnection(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
 		return conn;
+	}
+
+	/**
+	 * 读完并关闭 in，按 charset 解码；in 为 null 时返回 null
+	 */
+	public static String readText(InputStream in, String charset) throws IOException {
+		if (in == null) {
+			return null;
+		}
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			copy(in, bytes);
+			return bytes.toString(charset);
+		} finally {
+			in.close();
+		}
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {
