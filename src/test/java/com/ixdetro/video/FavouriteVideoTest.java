@@ -32,8 +32,10 @@ public class FavouriteVideoTest extends AppTestBase {
         return shadowOf(((ImageView) menu.findViewById(R.id.video_fav_iv)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Waits for that toast among those shown since the last wait (the home's score toast may follow it). */
     private void waitForToast(int resId) {
-        waitFor(() -> activity.getString(resId).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(activity.getString(resId)));
+        ShadowToast.reset();
     }
 
     @Test
