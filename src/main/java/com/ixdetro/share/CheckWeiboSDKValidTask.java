@@ -40,12 +40,15 @@ public class CheckWeiboSDKValidTask extends AsyncTaskNew<Void, Void, Boolean> {
             return false;
         }
 
-        // 检测期间的未捕获异常只上报，原处理器在 onPostExecute 中恢复
+        // 检测期间的未捕获异常先上报，再交给原处理器；原处理器在 onPostExecute 中恢复
         Thread.setDefaultUncaughtExceptionHandler(
                 new Thread.UncaughtExceptionHandler() {
                     @Override
                     public void uncaughtException(Thread t, Throwable e) {
                         CrashlyticsUtil.logException(e);
+                        if (handler != null) {
+                            handler.uncaughtException(t, e);
+                        }
                     }
                 });
 

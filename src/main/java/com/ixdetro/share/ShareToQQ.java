@@ -56,29 +56,27 @@ public class ShareToQQ {
 
     private static void QQShare(final Activity mActivity, Bundle mQQShareParams) {
 
-        // The listener is built once and captures the first Activity. Later toasts go through that
-        // Activity even when another one started the share.
-        if (mQQShareListener == null) {
-            mQQShareListener = new IUiListener() {
-                @Override
-                public void onComplete(Object response) {
-                }
+        // The listener is built again for each share, so its toasts go through the Activity that
+        // started this share.
+        mQQShareListener = new IUiListener() {
+            @Override
+            public void onComplete(Object response) {
+            }
 
-                @Override
-                public void onError(UiError e) {
-                    // The shared video id is cleared on error and on cancel, but completion leaves
-                    // it set.
-                    com.ixdetro.video.util.ShareUtil.sShareVid = null;
-                    Toast.makeText(mActivity, R.string.share_fail, Toast.LENGTH_SHORT).show();
-                }
+            @Override
+            public void onError(UiError e) {
+                // The shared video id is cleared on error and on cancel, but completion leaves
+                // it set.
+                com.ixdetro.video.util.ShareUtil.sShareVid = null;
+                Toast.makeText(mActivity, R.string.share_fail, Toast.LENGTH_SHORT).show();
+            }
 
-                @Override
-                public void onCancel() {
-                    com.ixdetro.video.util.ShareUtil.sShareVid = null;
-                    Toast.makeText(mActivity, R.string.share_cancel, Toast.LENGTH_SHORT).show();
-                }
-            };
-        }
+            @Override
+            public void onCancel() {
+                com.ixdetro.video.util.ShareUtil.sShareVid = null;
+                Toast.makeText(mActivity, R.string.share_cancel, Toast.LENGTH_SHORT).show();
+            }
+        };
         mQQShare.shareToQQ(mActivity, mQQShareParams, mQQShareListener);
     }
 

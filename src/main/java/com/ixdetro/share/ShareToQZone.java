@@ -78,26 +78,24 @@ public class ShareToQZone {
             mTencent = TencentUtils.getInstance().getTencent(mActivity);
         }
 
-        // This is separate from ShareToQQ's listener of the same name. It is built once and keeps
-        // the first Activity, so later toasts go through it.
-        if (mQQShareListener == null) {
-            mQQShareListener = new IUiListener() {
-                @Override
-                public void onComplete(Object response) {
-                    Toast.makeText(mActivity, R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
-                }
+        // This is separate from ShareToQQ's listener of the same name. It is built again for each
+        // share, so its toasts go through the Activity that started this share.
+        mQQShareListener = new IUiListener() {
+            @Override
+            public void onComplete(Object response) {
+                Toast.makeText(mActivity, R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+            }
 
-                @Override
-                public void onError(UiError e) {
-                    Toast.makeText(mActivity, R.string.share_fail, Toast.LENGTH_SHORT).show();
-                }
+            @Override
+            public void onError(UiError e) {
+                Toast.makeText(mActivity, R.string.share_fail, Toast.LENGTH_SHORT).show();
+            }
 
-                @Override
-                public void onCancel() {
-                    Toast.makeText(mActivity, R.string.share_cancel, Toast.LENGTH_SHORT).show();
-                }
-            };
-        }
+            @Override
+            public void onCancel() {
+                Toast.makeText(mActivity, R.string.share_cancel, Toast.LENGTH_SHORT).show();
+            }
+        };
         mTencent.shareToQzone(mActivity, mQZoneShareParams, mQQShareListener);
     }
 

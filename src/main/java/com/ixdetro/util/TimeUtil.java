@@ -110,9 +110,10 @@ public class TimeUtil {
 		String pattern = "HH:mm";
 		Calendar now = Calendar.getInstance();
 		int nowYear = now.get(Calendar.YEAR);
-		// Year and hour must be read before setTime below reuses this Calendar for the comment
-		// time. This value is midnight to the current whole hour.
-		long todayTime = now.get(Calendar.HOUR_OF_DAY) * HOUR;
+		// Year and time of day must be read before setTime below reuses this Calendar for the
+		// comment time. This value is the time since midnight, to the second.
+		long todayTime = now.get(Calendar.HOUR_OF_DAY) * HOUR + now.get(Calendar.MINUTE) * MIN
+				+ now.get(Calendar.SECOND) * SEC;
 		now.setTime(new Date(commentMillis));
 
 		// 今天时间

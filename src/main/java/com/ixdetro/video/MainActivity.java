@@ -60,9 +60,11 @@ public class MainActivity extends BaseActivity {
 
     private void checkDayChange() {
         int oldToday = PrefUtil.getInt(this, KEY_TODAY, -1);
-        // getDay() is the weekday, 0 to 6. The flag resets whenever it differs from the last
-        // launch. The default -1 makes the first launch always reset.
-        int today = Calendar.getInstance().getTime().getDay();
+        // The day is the year times 1000 plus the day of the year, e.g. 2026349. The flag resets
+        // whenever it differs from the last launch. The default -1 makes the first launch always
+        // reset.
+        int today = Calendar.getInstance().get(Calendar.YEAR) * 1000
+                + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if (oldToday != today) {
             PrefUtil.putBoolean(this, "key_today_max_share", false);
         }

@@ -21,6 +21,7 @@ import android.view.View;
 import com.ixdetro.video.controller.TakePicSelectDialog;
 import com.ixdetro.video.controller.UserActivity;
 import com.ixdetro.video.model.manager.UserManager;
+import com.ixdetro.video.task.UploadUserHeadTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 import videoservice.VideoService;
 
@@ -145,5 +147,21 @@ public class AvatarChangeTest extends AppTestBase {
         assertEquals(1, service.hits("/user/update"));
         assertEquals(chooser.getString(R.string.avatar_image_upload_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(oldAvatar, UserManager.getAvatarUrl());
+    }
+
+    @Test
+    public void extraFieldsGoUpAsUtf8() throws Exception {
+        File pic = File.createTempFile("head", ".jpg");
+        Files.write(pic.toPath(), JPEG);
+        boolean[] done = {false};
+        UploadUserHeadTask task = new UploadUserHeadTask(Robolectric.buildActivity(Activity.class).setup().get(),
+                Map.of("nickname", "小明"), pic.getPath());
+        task.setUploadListener(new UploadUserHeadTask.UploadListener() {
+            @Override public void onSuccess(int code, String responseStr) { done[0] = true; }
+            @Override public void onFailure(int code, String errorResponse) { done[0] = true; }
+        });
+        task.execute();
+        waitFor(() -> done[0]);
+        assertEquals("小明", service.lastParams("/user/update").get("nickname"));
     }
 }

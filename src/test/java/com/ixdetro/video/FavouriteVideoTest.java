@@ -64,7 +64,7 @@ public class FavouriteVideoTest extends AppTestBase {
     }
 
     @Test
-    public void aFailingServiceRollsTheIconBackAndATapWhileTheRequestRunsOnlyToasts() {
+    public void aFailingServiceRollsTheIconAndCountBackAndATapWhileTheRequestRunsOnlyToasts() {
         VideoOpMenu menu = firstMenu();
         VideoService.Video v = service.videos("new").get(0);
         int count = v.favor;
@@ -73,6 +73,7 @@ public class FavouriteVideoTest extends AppTestBase {
         assertEquals(R.drawable.op_fav_selected, icon(menu));
         waitForToast(R.string.op_failed);
         assertEquals(R.drawable.op_fav_normol, icon(menu));
+        assertEquals(String.valueOf(count), PlayVideoTest.text(menu, R.id.video_fav_tv));
 
         service.failAll = false;
         menu.findViewById(R.id.video_fav_ll).performClick();
@@ -89,6 +90,7 @@ public class FavouriteVideoTest extends AppTestBase {
         assertEquals(R.drawable.op_fav_normol, icon(menu));
         waitForToast(R.string.op_failed);
         assertEquals(R.drawable.op_fav_selected, icon(menu));
+        assertEquals(String.valueOf(count + 1), PlayVideoTest.text(menu, R.id.video_fav_tv));
     }
 
     @Test

@@ -226,6 +226,24 @@ public class HomeListsTest extends AppTestBase {
     }
 
     @Test
+    public void rowsBuiltForOneColumnCountServeAnother() {
+        HomeActivity activity = openHome();
+        View root = activity.getWindow().getDecorView();
+        VideoPage page = page(0);
+        List<String> names = new ArrayList<>();
+        for (VideoService.Video v : service.videos("new")) {
+            names.add(v.name);
+        }
+        for (int columns : new int[] {2, 1}) {
+            page.getItemListAdapter().setNumColumns(columns);
+            frames(root, 100);
+            List<String> shown = texts(page, R.id.video_title_tv);
+            assertTrue(shown.size() > columns);
+            assertEquals(names.subList(0, shown.size()), shown);
+        }
+    }
+
+    @Test
     public void listsSendOrderLimitUidAndChannelAndOnlyNextPagesSkip() {
         HomeActivity activity = openHome();
         View root = activity.getWindow().getDecorView();

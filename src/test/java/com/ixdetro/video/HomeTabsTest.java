@@ -19,6 +19,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixdetro.video.controller.HomeActivity;
 import com.ixdetro.video.view.HomeFragment;
+import com.umeng.analytics.MobclickAgent;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -59,8 +60,12 @@ public class HomeTabsTest extends AppTestBase {
             assertEquals(tab.getWidth(), tab.findViewById(R.id.tab_selected_v).getWidth());
         }
         assertOnPage(activity, 0);
+        MobclickAgent.pageStarts.clear();
+        MobclickAgent.pageEnds.clear();
         tapTab(activity, 1);
         assertOnPage(activity, 1);
+        assertEquals(List.of("home_share"), MobclickAgent.pageStarts);
+        assertEquals(List.of("home_new"), MobclickAgent.pageEnds);
         waitFor(() -> texts(root, R.id.video_title_tv).contains(firstName(service, "share")));
 
         swipe(root, 280, 400, 40, 400);

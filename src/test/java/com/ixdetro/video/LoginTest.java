@@ -88,6 +88,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(4, service.hits("/user/login"));
         assertFalse(UserManager.isUserLogin());
         assertNull(ShadowToast.getLatestToast());
+        assertNull(UserBean.getMetaInfo().getItemFromJson("{\"code\":2,\"msg\":\"imei required\"}")); // a reply without "res"
 
         // Not logged in: the home screen logs in on resume, and TaskManager's onPostExecute shows
         // the gold coins on it.

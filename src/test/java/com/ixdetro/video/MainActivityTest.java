@@ -61,13 +61,14 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void dailyShareFlagResetsOnlyOnANewDay() {
         android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
-        int today = java.util.Calendar.getInstance().getTime().getDay();
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int today = now.get(java.util.Calendar.YEAR) * 1000 + now.get(java.util.Calendar.DAY_OF_YEAR);
         PrefUtil.putInt(ctx, "key_today", today);
         PrefUtil.putBoolean(ctx, "key_today_max_share", true);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(PrefUtil.getBoolean(ctx, "key_today_max_share", false));
 
-        PrefUtil.putInt(ctx, "key_today", (today + 1) % 7);
+        PrefUtil.putInt(ctx, "key_today", today - 7); // the same weekday, a week ago
         Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(PrefUtil.getBoolean(ctx, "key_today_max_share", true));
         assertEquals(today, PrefUtil.getInt(ctx, "key_today", -1));

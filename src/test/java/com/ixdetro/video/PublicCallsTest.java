@@ -23,6 +23,7 @@ import com.ixdetro.util.TimeUtil;
 import com.ixdetro.video.controller.HomeActivity;
 import com.ixdetro.video.model.manager.KVManager;
 import com.ixdetro.video.model.manager.LoadingViewManager;
+import com.ixdetro.video.view.HomeFragment;
 import com.ixdetro.video.view.video.VideoPlayerUtil;
 import com.ixdetro.video.view.video.VideoPlayerView;
 import com.ixdetro.video.web.WebActivity;
@@ -37,6 +38,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Job 18: public calls that nothing in the app calls yet. */
 public class PublicCallsTest extends AppTestBase {
@@ -89,6 +92,17 @@ public class PublicCallsTest extends AppTestBase {
         assertEquals(c.get(Calendar.YEAR) + "年03月04日", TimeUtil.createTimeMMDDYY(app, "" + lastYear));
         assertEquals(format("MM月dd日", now), TimeUtil.createTimeMMDDYY(app, "" + now));
         assertEquals("", TimeUtil.createTime(app, "soon"));
+        TimeZone zone = TimeZone.getDefault();
+        try { // in a zone where it is now about 12:30, a comment from 00:01 today reads as today
+            long utcMinutes = System.currentTimeMillis() / 60000 % 1440;
+            TimeZone.setDefault(new SimpleTimeZone((int) (750 - utcMinutes) * 60000, "half past noon"));
+            Calendar today = Calendar.getInstance();
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 1);
+            assertEquals("00:01", TimeUtil.createTime(app, "" + today.getTimeInMillis() / 1000));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals("5小时前", TimeUtil.timeBeforeNow("" + (now - 5 * 3600 - 60)));
         assertEquals("2天前", TimeUtil.timeBeforeNow("" + (now - 50 * 3600)));
@@ -125,6 +139,15 @@ public class PublicCallsTest extends AppTestBase {
         assertFalse(player.isPlaying());
         assertEquals(View.VISIBLE, item.findViewById(R.id.video_cover_rl).getVisibility());
         assertEquals(View.GONE, item.findViewById(R.id.video_vv).getVisibility());
+    }
+
+    @Test
+    public void homeLaunchedWithoutArgumentsShowsItsTabs() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeFragment.launch(home);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(HomeFragment.sFragment, HomeFragment.getInstance(home));
+        assertTrue(home.findViewById(R.id.home_nav_navbar).isShown());
     }
 
     @Test

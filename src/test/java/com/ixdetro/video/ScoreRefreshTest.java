@@ -139,11 +139,13 @@ public class ScoreRefreshTest extends AppTestBase {
         assertFalse(popup().getContentView().findViewById(R.id.collection_coins_desc_tv).isShown()); // no text from /user/score
         assertEquals(app.getString(R.string.get_more_score_notice), ShadowToast.getTextOfLatestToast());
 
+        GoldCoinsViewManager.showWindow(null, "ignored while the window shows");
+
         List<String> seen = record(home);
         List<String> inFlight = coinsInFlightAtClose(home);
+        SoundPool sound = ReflectionHelpers.getField(shadowOf(collect).getOnClickListener(), "val$soundPool");
         popup().getContentView().performClick();
         assertFalse(collect.isShown());
-        SoundPool sound = ReflectionHelpers.getField(shadowOf(collect).getOnClickListener(), "val$soundPool");
         assertTrue(shadowOf(sound).wasResourcePlayed(R.raw.pickupcoins));
         idleUntilCollected();
         assertEquals("coins still flying when the window closed", List.of(), inFlight);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.ixdetro.video.web.WebActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -116,7 +118,7 @@ public class WebPageTest extends AppTestBase {
     }
 
     @Test
-    public void theBridgeAnswersFromTheAppAndOpensOrClosesWindows() {
+    public void theBridgeAnswersFromTheAppAndOpensOrClosesWindows() throws InterruptedException {
         TaskManager.loginIfLogout(app);
         waitFor(UserManager::isUserLogin);
         WebActivity page = open(service.url() + "/page/v1001");
@@ -138,6 +140,15 @@ public class WebPageTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("none", js.getNetworkType());
         assertFalse(js.hasConnection());
+
+        boolean[] shown = {false};
+        Thread bridge = new Thread(() -> shown[0] = js.showDialog("标题", "内容", "知道了")); // the bridge's own thread
+        bridge.start();
+        bridge.join();
+        assertTrue(shown[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("内容", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content)).getText().toString());
 
         String p2 = service.url() + "/page/v1002";
         assertFalse(js.openWebWindow(""));

@@ -378,8 +378,8 @@ public class UserActivity extends BaseActivity implements
         //当page变化的时候也会调用
         LogUtil.i(this, "onPageSelected", "index="+index);
         // This also fires after onTabSelected has called setCurrentItem. By then mPrimaryIndex
-        // already equals index, so onSwitchOut is not repeated, and onSwitchIn receives the same
-        // index as the old one.
+        // already equals index, so onSwitchOut is not repeated, and the old page comes from
+        // mTabOldIndex.
         int oldIndex = mPrimaryIndex;
         if (oldIndex != index) {
             INavPage oldPage = mAdapter.getPage(oldIndex);
@@ -388,6 +388,8 @@ public class UserActivity extends BaseActivity implements
             }
 
             mPrimaryIndex = index;
+        } else {
+            oldIndex = mTabOldIndex;
         }
 
         mNavBar.setCurrentTab(index);
@@ -453,6 +455,7 @@ public class UserActivity extends BaseActivity implements
                 oldPage.onSwitchOut(index);
             }
 
+            mTabOldIndex = oldIndex;
             mPrimaryIndex = index;
             mPager.setCurrentItem(index, true);
         }
@@ -471,6 +474,8 @@ public class UserActivity extends BaseActivity implements
      * Stays -1 until initView sets it to the start page.
      */
     protected int mPrimaryIndex = -1;
+    /** The page that onTabSelected switched out, for the onPageSelected that follows. */
+    private int mTabOldIndex = -1;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

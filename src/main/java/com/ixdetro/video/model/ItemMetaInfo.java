@@ -185,12 +185,13 @@ public class ItemMetaInfo<T extends ItemBean> implements Serializable {
 	}
 
 	/**
-	 * Returns null when itemName is absent or the string is not valid JSON.
+	 * Returns null when objName or itemName is absent or the string is not valid JSON.
 	 */
 	public T getItemFromJson(String jsonString, String objName, String itemName) {
 		try {
 			JSONObject json = new JSONObject(jsonString);
-			json = json.optJSONObject(objName).optJSONObject(itemName);
+			json = json.optJSONObject(objName);
+			json = json == null ? null : json.optJSONObject(itemName);
 			if (json != null) {
 				return getItemFromJson(json);
 			}

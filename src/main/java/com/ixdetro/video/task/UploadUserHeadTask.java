@@ -13,6 +13,7 @@ import com.ixdetro.video.config.Const;
 import com.ixdetro.video.util.UrlUtil;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -108,10 +109,10 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
             mpEntity.addPart("avatar", cbFile);
 
             if (mParamMap != null) {
-                // Each extra field becomes its own string part next to the avatar. A null map
+                // Each extra field becomes its own UTF-8 string part next to the avatar. A null map
                 // sends only the file.
                 for (String key : mParamMap.keySet()) {
-                    ContentBody cb = new StringBody(mParamMap.get(key));
+                    ContentBody cb = new StringBody(mParamMap.get(key), Charset.forName("UTF-8"));
                     mpEntity.addPart(key, cb);
                 }
             }

@@ -82,6 +82,8 @@ public class HomeFragment extends NavBaseFragment implements View.OnClickListene
     private NavViewPager mPager;
 
     private int mOldIndex = -1;
+    /** The page that onTabSelected switched out, for the onPageSelected that follows. */
+    private int mTabOldIndex = -1;
     private boolean mIsAppStart;
 
     private View mMineView;
@@ -113,7 +115,7 @@ public class HomeFragment extends NavBaseFragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initPageFactories();
-        mIsAppStart = getArguments().getBoolean("key_app_start");
+        mIsAppStart = getArguments() != null && getArguments().getBoolean("key_app_start");
 
     }
 
@@ -362,14 +364,17 @@ public class HomeFragment extends NavBaseFragment implements View.OnClickListene
     @Override
     public void onPageSelected(int index) {
         LogUtil.i(this, "onPageSelected", "index=" + index);
-        // After a tab tap, onTabSelected has already set mPrimaryIndex to this index. onSwitchOut
-        // is then skipped here, and onSwitchIn receives the same index as prevIndex.
+        // After a tab tap, onTabSelected has already set mPrimaryIndex to this index and switched
+        // the old page out. onSwitchOut is then skipped here, and the old page comes from
+        // mTabOldIndex.
         int oldIndex = mPrimaryIndex;
         if (oldIndex != index) {
             INavPage oldPage = (INavPage) mAdapter.getPage(oldIndex);
             if (oldPage != null)
                 oldPage.onSwitchOut(index);
             mPrimaryIndex = index;
+        } else {
+            oldIndex = mTabOldIndex;
         }
         mNavBar.setCurrentTab(index);
         INavPage newPage = (INavPage) mAdapter.getPage(index);
@@ -404,6 +409,7 @@ public class HomeFragment extends NavBaseFragment implements View.OnClickListene
             INavPage oldPage = (INavPage) mAdapter.getPage(oldIndex);
             if (oldPage != null)
                 oldPage.onSwitchOut(index);
+            mTabOldIndex = oldIndex;
             mPrimaryIndex = index;
             mPager.setCurrentItem(index, true);
         }

@@ -111,10 +111,17 @@ public class JSInvokeNativeMethodClient extends WebViewClient {
 	}
 
 	@JavascriptInterface
-	public boolean enableZoom(boolean enable){
+	public boolean enableZoom(final boolean enable){
 		if(mWebView!=null){
-			mWebView.getSettings().setBuiltInZoomControls(enable);
-			mWebView.getSettings().setSupportZoom(enable);
+			// Bridge calls arrive on the web view's bridge thread; its settings are changed on the
+			// main thread.
+			new Handler(mContext.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.getSettings().setBuiltInZoomControls(enable);
+					mWebView.getSettings().setSupportZoom(enable);
+				}
+			});
 		}
 		return true;
 	}
@@ -133,23 +140,30 @@ public class JSInvokeNativeMethodClient extends WebViewClient {
 	}
 
 	@JavascriptInterface
-	public boolean showDialog(String title,String msg,String btnDesc){
+	public boolean showDialog(final String title,final String msg,final String btnDesc){
 		boolean result = false;
 		try {
 			result = true;
-			CustomAlertDialog.Builder  builder = new CustomAlertDialog.Builder(mContext);
-			builder.setMessage(msg);
-			builder.setTitle(title);
-			builder.setPositiveButton(btnDesc, new DialogInterface.OnClickListener() {
+			// Bridge calls arrive on the web view's bridge thread; the dialog is built and shown on
+			// the main thread.
+			new Handler(mContext.getMainLooper()).post(new Runnable() {
 				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					if (mDialog != null && mDialog.isShowing()) {
-						mDialog.dismiss();
-						mDialog = null;
-					}
+				public void run() {
+					CustomAlertDialog.Builder  builder = new CustomAlertDialog.Builder(mContext);
+					builder.setMessage(msg);
+					builder.setTitle(title);
+					builder.setPositiveButton(btnDesc, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							if (mDialog != null && mDialog.isShowing()) {
+								mDialog.dismiss();
+								mDialog = null;
+							}
+						}
+					});
+					mDialog = builder.show();
 				}
 			});
-			mDialog = builder.show();
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();

@@ -199,10 +199,10 @@ public abstract class BaseGridListViewAdapter extends BaseAdapter {
         for (int subPos = 0; subPos < mNumColumns; subPos++) {
             int currentPos = mNumColumns * gridPos + subPos;
             View insideView = gridItemView.getChildAt(subPos);
-            // A recycled row built with fewer columns lacks this child, so a plain View fills the
-            // slot.
+            // A recycled row built with fewer columns lacks this child, so a new cell fills the
+            // slot, built as createItemRow builds one.
             if (insideView == null) {
-                insideView = new View(mContext);
+                insideView = getItemView(Math.min(currentPos, getItemCount() - 1), null, parent);
                 gridItemView.addView(insideView);
             }
             if (currentPos < getItemCount()) {
@@ -217,6 +217,10 @@ public abstract class BaseGridListViewAdapter extends BaseAdapter {
                 insideView.setVisibility(View.INVISIBLE);
             }
             updateInsideView(insideView, columnWidth, currentPos);
+        }
+        // A recycled row built with more columns drops the cells past the current count.
+        if (gridItemView.getChildCount() > mNumColumns) {
+            gridItemView.removeViews(mNumColumns, gridItemView.getChildCount() - mNumColumns);
         }
     }
 

@@ -48,9 +48,6 @@ public class GoldCoinsViewManager {
    * @param text
    */
   public static void showWindow(OnUpdateScoreListener listener, String text) {
-    // The latest listener is kept for later use. dismissWindow and pickUpCoin read it long after
-    // this call returns.
-    sListener = listener;
     if (listener != null) {
       final View parentView = listener.getView();// 获取父界面;
       if (parentView != null) {
@@ -58,6 +55,9 @@ public class GoldCoinsViewManager {
         // Only one popup shows at a time. A call made while it is still showing does nothing, and
         // its text is dropped.
         if (sPopupWindow == null || !sPopupWindow.isShowing()) {// 判断当前弹窗是否显示
+          // The listener of the popup shown is kept for later use. dismissWindow and pickUpCoin
+          // read it long after this call returns.
+          sListener = listener;
           sPopupWindow = null;
           LayoutInflater inflater = LayoutInflater.from(parentView.getContext());
           final RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.gold_coins_layout, null);
@@ -191,8 +191,8 @@ public class GoldCoinsViewManager {
     // to stay above them.
     collectionView.bringToFront();
     // The button pulses in scale from 0.99 to 1.11 over 500 ms, reversing forever, until the click
-    // hides it.
-    ObjectAnimator objectAnimatorX = new ObjectAnimator();
+    // hides it and cancels the pulse.
+    final ObjectAnimator objectAnimatorX = new ObjectAnimator();
     objectAnimatorX.setPropertyName("scaleX");
     objectAnimatorX.setFloatValues(0.99f, 1.11f);
     objectAnimatorX.setTarget(collectionView);
@@ -202,7 +202,7 @@ public class GoldCoinsViewManager {
     objectAnimatorX.setRepeatMode(ObjectAnimator.REVERSE);
     objectAnimatorX.start();
 
-    ObjectAnimator objectAnimatorY = new ObjectAnimator();
+    final ObjectAnimator objectAnimatorY = new ObjectAnimator();
     objectAnimatorY.setPropertyName("scaleY");
     objectAnimatorY.setFloatValues(0.99f, 1.11f);
     objectAnimatorY.setDuration(500);
@@ -259,6 +259,10 @@ public class GoldCoinsViewManager {
         });
         collectionView.setVisibility(View.GONE);
         collectionDescView.setVisibility(View.GONE);
+        // The pickup runs once: the pulse stops, and later taps on the overlay find no listener.
+        objectAnimatorX.cancel();
+        objectAnimatorY.cancel();
+        collectionView.setOnClickListener(null);
       }
     });
   }

@@ -70,22 +70,26 @@ public class KVManager {
       protected void onPostExecute(HashMap<String, String> result) {
         super.onPostExecute(result);
         if (result != null) {
-          getInstance().getHashMap().putAll(result);
+          synchronized (KVManager.class) {
+            getInstance().getHashMap().putAll(result);
+          }
         }
       }
     }.execute();
   }
 
   /**
-   * synchronized covers only queuing the task. The write runs later and serializes whatever the
-   * map holds at that moment.
+   * The write runs later and serializes whatever the map holds at that moment, under the same lock
+   * as put, so the map does not change while it is written.
    */
   public synchronized static void save(final Context context) {
     new AsyncTask<Void, Void, Void>() {
       protected Void doInBackground(Void... arg0) {
         try {
           LogUtil.i(tag, "save start");
-          FileUtil.serializableToFile(context, sManagerPath, KVManager.getInstance().getHashMap());
+          synchronized (KVManager.class) {
+            FileUtil.serializableToFile(context, sManagerPath, KVManager.getInstance().getHashMap());
+          }
           LogUtil.i(tag, "save end");
         } catch (Exception e) {
           e.printStackTrace();

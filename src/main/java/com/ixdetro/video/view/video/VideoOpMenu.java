@@ -35,6 +35,8 @@ public class VideoOpMenu extends LinearLayout implements View.OnClickListener {
 	private View mShareView;
 	private VideoBean mItem;
 	private boolean mFavRequesting = false;
+	/** The favorite count before the tap whose request is running, for the failure rollback. */
+	private int mFavBefore;
 	private OnCommentClickListener mListener;
 	private ImageView mFavIcon;
 
@@ -110,10 +112,11 @@ public class VideoOpMenu extends LinearLayout implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.video_fav_ll:
 			UmengAnaUtil.anaOtherOp(v.getContext(), "fav_video");
+			boolean wasRequesting = mFavRequesting;
 			increaseFav();
-			// This reads isFav after increaseFav. If a request was already running, isFav was left
-			// as it was.
-			if(mItem.isFav){
+			// This reads isFav after increaseFav. If a request was already running, nothing was
+			// toggled and no event is sent.
+			if(!wasRequesting && mItem.isFav){
 				AnalysisUtil.event(getContext(),mItem.id,UrlUtil.AnaActionType.Favor);
 			}
 			break;
@@ -176,6 +179,7 @@ public class VideoOpMenu extends LinearLayout implements View.OnClickListener {
 				} else {
 					mFavIcon.setImageResource(R.drawable.op_fav_normol);
 				}
+				mFavBefore = Integer.parseInt(favStr);
 				mItem.favor = favCount;
 				// isShare is false here, so the result toasts and the failure rollback apply.
 				request(UrlUtil.getUserFavActionUrl(), false);
@@ -209,8 +213,10 @@ public class VideoOpMenu extends LinearLayout implements View.OnClickListener {
 			public void onFailure(int statusCode, Throwable error) {
 				super.onFailure(statusCode, error);
 				if(!isShare){
-					// The server call failed, so the local favorite flag is flipped back.
+					// The server call failed, so the local favorite flag and count are put back.
 					mItem.isFav = !mItem.isFav;
+					mItem.favor = mFavBefore;
+					mFavTv.setText(mFavBefore + "");
 					ToastUtil.showToast(getContext(), R.string.op_failed);
 					mFavIcon.setImageResource(mItem.isFav ? R.drawable.op_fav_selected : R.drawable.op_fav_normol);
 				}
