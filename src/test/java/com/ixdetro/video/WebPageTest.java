@@ -142,13 +142,17 @@ public class WebPageTest extends AppTestBase {
         assertFalse(js.hasConnection());
 
         boolean[] shown = {false};
-        Thread bridge = new Thread(() -> shown[0] = js.showDialog("标题", "内容", "知道了")); // the bridge's own thread
+        Thread bridge = new Thread(() -> { // the bridge's own thread
+            shown[0] = js.showDialog("标题", "内容", "知道了");
+            js.ToastClient("你好");
+        });
         bridge.start();
         bridge.join();
         assertTrue(shown[0]);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("内容", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content)).getText().toString());
+        assertTrue(ShadowToast.showedToast("你好"));
 
         String p2 = service.url() + "/page/v1002";
         assertFalse(js.openWebWindow(""));

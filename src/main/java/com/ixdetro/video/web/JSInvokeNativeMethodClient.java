@@ -71,8 +71,14 @@ public class JSInvokeNativeMethodClient extends WebViewClient {
 	}
 
 	@JavascriptInterface
-	public void ToastClient(String msg) {
-		ToastUtil.showToast(mContext, msg);
+	public void ToastClient(final String msg) {
+		// Bridge calls arrive on the web view's bridge thread; the toast is shown on the main thread.
+		new Handler(mContext.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.showToast(mContext, msg);
+			}
+		});
 	}
 
 	@JavascriptInterface
