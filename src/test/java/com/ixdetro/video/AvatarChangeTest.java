@@ -34,7 +34,7 @@ import java.util.Map;
 
 import videoservice.VideoService;
 
-/** Job 13: change the avatar from the user centre (pick, crop, upload). */
+/** Change the avatar from the user centre (pick, crop, upload). */
 public class AvatarChangeTest extends AppTestBase {
 
     private static final byte[] JPEG = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 0, 16, 'J', 'F', 'I', 'F', 0};

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import videoservice.VideoService;
 
-/** Job 6: favourite and unfavourite a video from its op menu. */
+/** Favourite and unfavourite a video from its op menu. */
 public class FavouriteVideoTest extends AppTestBase {
 
     private HomeActivity activity;

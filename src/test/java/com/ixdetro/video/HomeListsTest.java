@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import videoservice.VideoService;
 
-/** Job 3: the home screen's three video lists, their paging and their load states. */
+/** The home screen's three video lists, their paging and their load states. */
 @Config(qualifiers = "h800dp") // a list row (441 px) is taller than the list on the default 470dp screen
 public class HomeListsTest extends AppTestBase {
 

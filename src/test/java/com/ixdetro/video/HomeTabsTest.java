@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 4: tabs, swiping, a second tap to the top, and pull to refresh on the home screen. */
+/** Tabs, swiping, a second tap to the top, and pull to refresh on the home screen. */
 @Config(qualifiers = "h800dp")
 public class HomeTabsTest extends AppTestBase {
 

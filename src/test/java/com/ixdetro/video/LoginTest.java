@@ -33,7 +33,7 @@ import java.util.List;
 
 import videoservice.VideoService;
 
-/** Job 2: login on start (TaskManager → TaskLogin → /user/login), its toast and gold-coins window. */
+/** Login on start (TaskManager → TaskLogin → /user/login), its toast and gold-coins window. */
 public class LoginTest extends AppTestBase {
 
     private Application app;

@@ -37,7 +37,7 @@ import java.util.List;
 
 import videoservice.VideoService;
 
-/** Job 5: play a video in a home list (the media clock is driven through ShadowVideoView). */
+/** Play a video in a home list (the media clock is driven through ShadowVideoView). */
 public class PlayVideoTest extends AppTestBase {
 
     @Before

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Job 18: public calls that nothing in the app calls yet. */
+/** Public calls that nothing in the app calls yet. */
 public class PublicCallsTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

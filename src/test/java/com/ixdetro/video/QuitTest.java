@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Job 15: Back on the home screen first dismisses the gold coins, else runs the quit flow. */
+/** Back on the home screen first dismisses the gold coins, else runs the quit flow. */
 public class QuitTest extends AppTestBase {
 
     @Before

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the score badge opens the score centre page that /user/duiba names. */
+/** The score badge opens the score centre page that /user/duiba names. */
 public class ScoreCentreTest extends AppTestBase {
 
     private Context app;

@@ -42,7 +42,7 @@ import java.util.List;
 
 import videoservice.VideoService;
 
-/** Job 9: /user/score on resume, the gold-coins window, the score badge and the score toast (Back: QuitTest). */
+/** The score refresh (/user/score) on resume, the gold-coins window, the score badge and the score toast (Back: QuitTest). */
 public class ScoreRefreshTest extends AppTestBase {
 
     private Context app;

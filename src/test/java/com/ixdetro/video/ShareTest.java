@@ -58,7 +58,7 @@ import java.util.Map;
 
 import videoservice.VideoService;
 
-/** Jobs 7 (share a video to each platform) and 8 (the share reward). */
+/** Share a video to each platform, and the share reward. */
 public class ShareTest extends AppTestBase {
 
     private static final int[] ITEMS = {R.id.share_item1, R.id.share_item2, R.id.share_item3, R.id.share_item4,

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Map;
 
-/** Job 16 (upgrade report to /user/aboutapp) and job 17 (the Umeng calls reach their stand-ins). */
+/** The upgrade report to /user/aboutapp, and the Umeng calls reaching their stand-ins. */
 public class UpgradeAndUmengTest extends AppTestBase {
 
     private Application app;

@@ -39,7 +39,7 @@ import java.util.function.Consumer;
 
 import videoservice.VideoService;
 
-/** Jobs 11 (user centre from "mine") and 12 (change nickname). */
+/** The user centre from "mine", and changing the nickname. */
 public class UserCentreTest extends AppTestBase {
 
     @Before

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import videoservice.VideoService;
 
-/** Job 14: the web page screen, its bar, its "more" menu, its JavaScript bridge and downloads. */
+/** The web page screen, its bar, its "more" menu, its JavaScript bridge and downloads. */
 public class WebPageTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
