@@ -3,6 +3,8 @@ package com.ixdetro.share;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+
 import java.io.File;
 
 /**
@@ -16,11 +18,9 @@ public class Share {
 
     public static void shareImage(Context context, ShareType shareType, ShareContentModel model) {
         if (shareType == ShareType.WX_Session) {
-            // The second argument is 0 for session and 1 for timeline. The WXOP constant is picked
-            // by ordinal, so reordering WXOP changes what each method sends.
-            ShareToWX.share(context, 0, model, ShareToWX.WXOP.values()[0]);
+            ShareToWX.share(context, SendMessageToWX.Req.WXSceneSession, model, ShareToWX.WXOP.Image);
         } else if (shareType == ShareType.WX_Timeline) {
-            ShareToWX.share(context, 1, model, ShareToWX.WXOP.values()[0]);
+            ShareToWX.share(context, SendMessageToWX.Req.WXSceneTimeline, model, ShareToWX.WXOP.Image);
         } else if (shareType == ShareType.Sina_weibo) {
             ShareToSinaWeibo.shareTextAndMedia(context, model);
         } else if (shareType == ShareType.Other) {
@@ -46,9 +46,9 @@ public class Share {
      */
     public static void shareWebPage(Context context, ShareType shareType, ShareContentModel model) {
         if (shareType == ShareType.WX_Session) {
-            ShareToWX.share(context, 0, model, ShareToWX.WXOP.values()[2]);
+            ShareToWX.share(context, SendMessageToWX.Req.WXSceneSession, model, ShareToWX.WXOP.WebPage);
         } else if (shareType == ShareType.WX_Timeline) {
-            ShareToWX.share(context, 1, model, ShareToWX.WXOP.values()[2]);
+            ShareToWX.share(context, SendMessageToWX.Req.WXSceneTimeline, model, ShareToWX.WXOP.WebPage);
         } else if (shareType == ShareType.Sina_weibo) {
             ShareToSinaWeibo.shareTextAndMedia(context, model);
         } else if (shareType == ShareType.Other) {
@@ -73,9 +73,9 @@ public class Share {
      */
     public static void shareText(Context context, ShareType shareType, ShareContentModel model) {
         if (shareType == ShareType.WX_Session) {
-            ShareToWX.share(context, 0, model, ShareToWX.WXOP.values()[1]);
+            ShareToWX.share(context, SendMessageToWX.Req.WXSceneSession, model, ShareToWX.WXOP.Text);
         } else if (shareType == ShareType.WX_Timeline) {
-            ShareToWX.share(context, 1, model, ShareToWX.WXOP.values()[1]);
+            ShareToWX.share(context, SendMessageToWX.Req.WXSceneTimeline, model, ShareToWX.WXOP.Text);
         } else if (shareType == ShareType.Sina_weibo) {
             ShareToSinaWeibo.shareTextAndMedia(context, model);
         } else if (shareType == ShareType.Other) {
@@ -94,9 +94,9 @@ public class Share {
      */
     public static void share(Context context, ShareType shareType, int shareContentType, ShareContentModel model) {
         if (shareType == ShareType.WX_Session) {
-            ShareToWX.share(context, 0, model, ShareToWX.WXOP.values()[shareContentType]);
+            ShareToWX.share(context, SendMessageToWX.Req.WXSceneSession, model, ShareToWX.WXOP.values()[shareContentType]);
         } else if (shareType == ShareType.WX_Timeline) {
-            ShareToWX.share(context, 1, model, ShareToWX.WXOP.values()[shareContentType]);
+            ShareToWX.share(context, SendMessageToWX.Req.WXSceneTimeline, model, ShareToWX.WXOP.values()[shareContentType]);
         } else if (shareType == ShareType.Sina_weibo) {
             ShareToSinaWeibo.shareTextAndMedia(context, model);
         } else if (shareType == ShareType.Other) {

@@ -29,8 +29,7 @@ import java.util.List;
 public class ShareMenuLayout extends RelativeLayout {
 
     /**
-     * These are the tag values put on the items. The click switch matches the literals 1 to 7, so
-     * both must change together.
+     * These are the tag values put on the items, and the click switch matches them.
      */
     public static final int SINA_SHARE = 1;
     public static final int WX_SESSION_SHARE = 2;
@@ -152,37 +151,37 @@ public class ShareMenuLayout extends RelativeLayout {
                 }
 
                 switch (tag) {
-                    case 1:
+                    case SINA_SHARE:
                         if (mListener != null) {
                             mListener.onSinaWb();
                         }
                         break;
-                    case 2:
+                    case WX_SESSION_SHARE:
                         if (mListener != null) {
                             mListener.onWxSession();
                         }
                         break;
-                    case 3:
+                    case WX_TIMELINE_SHARE:
                         if (mListener != null) {
                             mListener.onWxTimeline();
                         }
                         break;
-                    case 4:
+                    case QQ_SHARE:
                         if (mListener != null) {
                             mListener.onQQ();
                         }
                         break;
-                    case 5:
+                    case QZONE_SHARE:
                         if (mListener != null) {
                             mListener.onQzone();
                         }
                         break;
-                    case 6:
+                    case BAIDU_SHARE:
                         if (mListener != null) {
                             mListener.onYunBaidu();
                         }
                         break;
-                    case 7:
+                    case OTHERS_SHARE:
                         if (mListener != null) {
                             mListener.onOther();
                         }
@@ -240,31 +239,31 @@ public class ShareMenuLayout extends RelativeLayout {
         // share_item6 and still carries tag 7.
         int showType = 0X00000001;
         if ((SHOW_TYPE & showType) == showType) {
-            setShareItem(ctx, shareItemList.get(index++), ctx.getString(R.string.share_to_sina), R.drawable.share_sinaweibo, right, 1);
+            setShareItem(ctx, shareItemList.get(index++), ctx.getString(R.string.share_to_sina), R.drawable.share_sinaweibo, right, SINA_SHARE);
         }
         showType = 0X00000010;
         if ((SHOW_TYPE & showType) == showType) {
-            setShareItem(ctx, shareItemList.get(index++), ctx.getString(R.string.share_to_session), R.drawable.share_session, right, 2);
+            setShareItem(ctx, shareItemList.get(index++), ctx.getString(R.string.share_to_session), R.drawable.share_session, right, WX_SESSION_SHARE);
         }
         showType = 0X00000100;
         if ((SHOW_TYPE & showType) == showType) {
-            setShareItem(ctx, shareItemList.get(index++), ctx.getString(R.string.share_to_timeline), R.drawable.share_timeline, right, 3);
+            setShareItem(ctx, shareItemList.get(index++), ctx.getString(R.string.share_to_timeline), R.drawable.share_timeline, right, WX_TIMELINE_SHARE);
         }
         showType = 0X00001000;
         if ((SHOW_TYPE & showType) == showType) {
-            setShareItem(ctx, shareItemList.get(index++), ctx.getString(R.string.share_to_qq), R.drawable.share_qq, right, 4);
+            setShareItem(ctx, shareItemList.get(index++), ctx.getString(R.string.share_to_qq), R.drawable.share_qq, right, QQ_SHARE);
         }
         showType = 0X00010000;
         if ((SHOW_TYPE & showType) == showType) {
-            setShareItem(ctx, shareItemList.get(index++), ctx.getString(R.string.share_to_qzone), R.drawable.share_qzone, right, 5);
+            setShareItem(ctx, shareItemList.get(index++), ctx.getString(R.string.share_to_qzone), R.drawable.share_qzone, right, QZONE_SHARE);
         }
         showType = 0X00100000;
         if ((SHOW_TYPE & showType) == showType) {
-            setShareItem(ctx, shareItemList.get(index++), ctx.getString(R.string.share_to_baidu), R.drawable.share_baidu, right, 6);
+            setShareItem(ctx, shareItemList.get(index++), ctx.getString(R.string.share_to_baidu), R.drawable.share_baidu, right, BAIDU_SHARE);
         }
         showType = 0X01000000;
         if ((SHOW_TYPE & showType) == showType) {
-            setShareItem(ctx, shareItemList.get(index++), ctx.getString(R.string.share_to_others), R.drawable.share_more, right, 7);
+            setShareItem(ctx, shareItemList.get(index++), ctx.getString(R.string.share_to_others), R.drawable.share_more, right, OTHERS_SHARE);
         }
 
         SHOW_TYPE = SHOW_ALL_SHARE;//转一次之后马上将SHOW_TYPE设为默认值，防止有的界面设置了其他参数影响全体分享

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.ixdetro.util.LogUtil;
 import com.ixdetro.video.R;
+import com.ixdetro.video.config.Const;
 import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -27,8 +28,8 @@ public class ShareToQQ {
             Tencent mTencent;
             // This is looked up twice. A new Tencent instance is made only when none exists yet.
             if (TencentUtils.getInstance().getTencent(ctx) == null) {//没有现成实例时新建
-                LogUtil.i(tag, "share appctx = " + ctx.getApplicationContext() + " appkey = YOUR_QQ_APP_ID");
-                mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", ctx);
+                LogUtil.i(tag, "share appctx = " + ctx.getApplicationContext() + " appkey = " + Const.QQConstants.APP_KEY);
+                mTencent = Tencent.createInstance(Const.QQConstants.APP_KEY, ctx);
             } else {
                 mTencent = TencentUtils.getInstance().getTencent(ctx);
             }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.ixdetro.util.LogUtil;
 import com.ixdetro.video.R;
+import com.ixdetro.video.config.Const;
 import com.tencent.connect.share.QzoneShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -46,7 +47,7 @@ public class ShareToQZone {
             mDesc = ctx.getResources().getString(R.string.share_default_notice);
         }
         if (TextUtils.isEmpty(target)) {
-            mTarget = "http://share.example/video";
+            mTarget = Const.URL.SHARE_HOST_MAIN;
         }
 
         Bundle mQZoneShareParams = new Bundle();
@@ -73,7 +74,7 @@ public class ShareToQZone {
         Tencent mTencent;
         if (TencentUtils.getInstance().getTencent(mActivity) == null) {//没有现成实例时新建
             // A new instance is built from the application context when none exists yet.
-            mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", mActivity.getApplicationContext());
+            mTencent = Tencent.createInstance(Const.QQConstants.APP_KEY, mActivity.getApplicationContext());
         } else {
             mTencent = TencentUtils.getInstance().getTencent(mActivity);
         }

@@ -26,7 +26,7 @@ public class ShareToWX {
     private static final String tag = ShareToWX.class.getSimpleName();
 
     /**
-     * Share picks these by ordinal: 0 image, 1 text, 2 web page. Keep the order.
+     * Share.share picks these by ordinal: 0 image, 1 text, 2 web page. Keep the order.
      */
     public enum WXOP {
         Image,
@@ -40,10 +40,10 @@ public class ShareToWX {
     private static final int THUMB_SIZE = 150;
 
     /**
-     * scene 1 sends to the timeline, any other value to a session. The message always carries
-     * the title and desc. An image share whose file is missing falls back to text; the text is
-     * the desc with the target URL appended after a space if non-empty. Image and web page shares
-     * carry a thumbnail of the model's file when it can be decoded.
+     * scene WXSceneTimeline sends to the timeline, any other value to a session. The message
+     * always carries the title and desc. An image share whose file is missing falls back to text;
+     * the text is the desc with the target URL appended after a space if non-empty. Image and web
+     * page shares carry a thumbnail of the model's file when it can be decoded.
      */
     public static void share(Context ctx, int scene, ShareContentModel model, WXOP op) {
         String imagePath = model.getFilePath();
@@ -75,7 +75,8 @@ public class ShareToWX {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = op.name() + System.currentTimeMillis();
         req.message = msg;
-        req.scene = scene == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = scene == SendMessageToWX.Req.WXSceneTimeline
+                ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 
         LogUtil.i(tag, "share scene = " + req.scene + " op = " + op + " image = " + imagePath);
         IWXAPI api = WXAPIFactory.createWXAPI(ctx.getApplicationContext(), Const.WxConstants.APP_ID);

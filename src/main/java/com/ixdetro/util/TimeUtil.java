@@ -29,7 +29,7 @@ public class TimeUtil {
 			try {
 				// atime is in seconds. The cast truncates it before scaling to milliseconds, so
 				// "1.9" becomes 1000 ms. Any parse failure returns "".
-				long commentMillis = (long) Double.parseDouble(atime) * 1000;
+				long commentMillis = (long) Double.parseDouble(atime) * SEC;
 				result = formatDateTimeMMDDYY(commentMillis);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -42,7 +42,7 @@ public class TimeUtil {
 
 	public static String timeBeforeNow(String atime) {
 		try {
-			long commentMillis = (long) Double.parseDouble(atime) * 1000;
+			long commentMillis = (long) Double.parseDouble(atime) * SEC;
 			long now = System.currentTimeMillis();
 			// Whole hours elapsed. For example, 50 hours gives day 2 and shows days; under 24
 			// hours shows hours.
@@ -69,7 +69,7 @@ public class TimeUtil {
 		String result = "";
 		if (context != null) {
 			try {
-				long commentMillis = (long) Double.parseDouble(atime) * 1000;
+				long commentMillis = (long) Double.parseDouble(atime) * SEC;
 				result = createTime(context, commentMillis);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -15,6 +15,7 @@ import com.ixdetro.video.controller.BaseActivity;
 import com.ixdetro.video.controller.HomeActivity;
 import com.ixdetro.video.model.manager.TaskManager;
 import com.ixdetro.video.util.HttpClientSingleton;
+import com.ixdetro.video.util.UserActionUtil;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -66,7 +67,7 @@ public class MainActivity extends BaseActivity {
         int today = Calendar.getInstance().get(Calendar.YEAR) * 1000
                 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if (oldToday != today) {
-            PrefUtil.putBoolean(this, "key_today_max_share", false);
+            PrefUtil.putBoolean(this, UserActionUtil.KEY_TODAY_MAX_SHARE, false);
         }
         PrefUtil.putInt(this, KEY_TODAY, today);
     }

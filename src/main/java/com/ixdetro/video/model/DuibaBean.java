@@ -1,5 +1,7 @@
 package com.ixdetro.video.model;
 
+import com.ixdetro.video.config.Const;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,9 +29,9 @@ public class DuibaBean extends ItemBean {
 		if (sMetaInfo != null) {
 			metainfo = sMetaInfo;
 		} else {
-			// Built once on first use. Type 28 is shared with the other beans, so
-			// ItemMetaInfo.from(28) never returns this one.
-			sMetaInfo = new ItemMetaInfo<DuibaBean>(DuibaBean.class,28,"duiba","duiba",0,0,1,0,0){
+			// Built once on first use. Type VIDEO is shared with the other beans, so
+			// ItemMetaInfo.from(VIDEO) never returns this one.
+			sMetaInfo = new ItemMetaInfo<DuibaBean>(DuibaBean.class,Const.MetaType.VIDEO,"duiba","duiba",0,0,1,0,0){
 			};
 			metainfo = sMetaInfo;
 		}

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.ixdetro.util.LogUtil;
+import com.ixdetro.video.config.Const;
 import com.ixdetro.video.view.common.PageWithTabFactory;
 
 import java.io.Serializable;
@@ -48,13 +49,13 @@ public class ItemMetaInfo<T extends ItemBean> implements Serializable {
 	public int margin;
 
 	/**
-	 * Only type 28 is mapped, and it always resolves to the video descriptor, although other beans
-	 * also use 28. Any other type gives null.
+	 * Only MetaType.VIDEO is mapped, and it always resolves to the video descriptor, although other
+	 * beans also use that type. Any other type gives null.
 	 */
 	public static ItemMetaInfo<? extends ItemBean> from(int type) {
 		ItemMetaInfo<? extends ItemBean> metaInfo= null;
 		switch (type) {
-		case 28:
+		case Const.MetaType.VIDEO:
 			metaInfo = VideoBean.getMetaInfo();
 			break;
 		default:

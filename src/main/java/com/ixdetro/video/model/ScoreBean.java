@@ -1,5 +1,7 @@
 package com.ixdetro.video.model;
 
+import com.ixdetro.video.config.Const;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +36,7 @@ public class ScoreBean extends ItemBean {
 		if (sMetaInfo != null) {
 			metainfo = sMetaInfo;
 		} else {
-			sMetaInfo = new ItemMetaInfo<ScoreBean>(ScoreBean.class,28,"score","score",0,0,1,0,0){
+			sMetaInfo = new ItemMetaInfo<ScoreBean>(ScoreBean.class,Const.MetaType.VIDEO,"score","score",0,0,1,0,0){
 			};
 			metainfo = sMetaInfo;
 		}

@@ -1,5 +1,7 @@
 package com.ixdetro.video.model;
 
+import com.ixdetro.video.config.Const;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,7 +52,7 @@ public class UserBean extends ItemBean {
 		if (sMetaInfo != null) {
 			metainfo = sMetaInfo;
 		} else {
-			sMetaInfo = new ItemMetaInfo<UserBean>(UserBean.class,28,"user","user",0,0,1,0,0){
+			sMetaInfo = new ItemMetaInfo<UserBean>(UserBean.class,Const.MetaType.VIDEO,"user","user",0,0,1,0,0){
 				
 			};
 			metainfo = sMetaInfo;

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.ixdetro.util.LogUtil;
 import com.ixdetro.video.R;
+import com.ixdetro.video.config.Const;
 import com.ixdetro.video.util.VideoViewUtil;
 import com.ixdetro.video.view.video.VideoDescView;
 import com.ixdetro.video.view.video.VideoOpMenu;
@@ -17,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Video item. Its meta info is the one ItemMetaInfo.from(28) returns.
+ * Video item. Its meta info is the one ItemMetaInfo.from(Const.MetaType.VIDEO) returns.
  */
 public class VideoBean extends ItemBean {
 	private static final long serialVersionUID = 2551287081932286734L;
@@ -96,7 +97,7 @@ public class VideoBean extends ItemBean {
 		if (sMetaInfo != null) {
 			metainfo = sMetaInfo;
 		} else {
-			sMetaInfo = new ItemMetaInfo<VideoBean>(VideoBean.class,28,
+			sMetaInfo = new ItemMetaInfo<VideoBean>(VideoBean.class,Const.MetaType.VIDEO,
 					"video", "video", R.string.video, R.layout.video_item, 1, 0,
 					0) {
 				public View createFeedsItemView(LayoutInflater inflater,

@@ -59,7 +59,7 @@ public class RefreshDatasUtil {
 							listener.updateViewContent();
 						}
 						if (TextUtils.isEmpty(response.cretext)) {
-							boolean todayMaxShare = PrefUtil.getBoolean(context, "key_today_max_share", false);
+							boolean todayMaxShare = PrefUtil.getBoolean(context, UserActionUtil.KEY_TODAY_MAX_SHARE, false);
 							if (!todayMaxShare && response.credits < 100) {
 								ToastUtil.showToast(context, R.string.get_more_score_notice);
 							}

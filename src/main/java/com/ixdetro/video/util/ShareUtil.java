@@ -44,12 +44,11 @@ public class ShareUtil {
 	 */
 	public static void initShareWeb(Context context, String imageURL, String title, String msg,
 			String shareURL) {
-		// 16847121 == 0x1011111：分享菜单标志位；内容类型 3 为网页
-		initShareMenu(context, 16847121, 3, imageURL, title, msg, shareURL, null);
+		initShareMenu(context, ShareMenuLayout.SHOW_DISABLE_BAIDU, Share.SHARE_WEBPAGE, imageURL, title, msg, shareURL, null);
 	}
 	
 	public static void initShareWeb(Context context, ItemMetaInfo itemMetaInfo, ItemBean itemBean, String imageURL, String title, String msg){
-		initShareWeb(context, 16847121, itemMetaInfo, itemBean, imageURL, title, msg);
+		initShareWeb(context, ShareMenuLayout.SHOW_DISABLE_BAIDU, itemMetaInfo, itemBean, imageURL, title, msg);
 	}
 	
 	public static void shareWeb(Context context, ShareType shareType, ItemMetaInfo itemMetaInfo, ItemBean itemBean, String imageURL, String title, String msg) {
@@ -78,7 +77,7 @@ public class ShareUtil {
 		
 		String shareURL = "http://clipshare.example/video/" + itemBean.id;
 		LogUtil.i(tag, "shareURL = " + shareURL);
-		initShareMenu(context, shareType, 3, imageURL, title, msg, shareURL, itemBean.id);
+		initShareMenu(context, shareType, Share.SHARE_WEBPAGE, imageURL, title, msg, shareURL, itemBean.id);
 	}
 	
 	/**
@@ -86,9 +85,9 @@ public class ShareUtil {
 	 */
 	public static void initShareMenu(final Context context, int shareType, final int shareContentType, final String imageURL, final String title, final String msg, final String shareURL, final String videoId) {
 		if (context instanceof Activity) {
-			int menuType = shareType & 0x1111111;
+			int menuType = shareType & ShareMenuLayout.SHOW_ALL_SHARE;
 			// 文本分享只保留部分平台
-			if (shareContentType == 1) {
+			if (shareContentType == Share.SHARE_TEXT) {
 				menuType = menuType & 0x1001001;
 			}
 
@@ -152,11 +151,11 @@ public class ShareUtil {
 				}
 				
 				private void initShareByContentType(ShareType shareType, String desc) {
-					if (shareContentType == 1) {
+					if (shareContentType == Share.SHARE_TEXT) {
 						initShareText(shareType, desc);
-					} else if (shareContentType == 2) {
+					} else if (shareContentType == Share.SHARE_IMAGE) {
 						initShareImage(shareType, desc);
-					} else if (shareContentType == 3) {
+					} else if (shareContentType == Share.SHARE_WEBPAGE) {
 						initShareWebPage(context, shareType, imageURL, shareURL, title, desc, msg);
 					}
 					

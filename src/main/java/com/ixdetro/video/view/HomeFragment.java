@@ -21,6 +21,7 @@ import com.ixdetro.util.ToastUtil;
 import com.ixdetro.video.R;
 import com.ixdetro.video.controller.BaseActivity;
 import com.ixdetro.video.controller.CreditActivity;
+import com.ixdetro.video.controller.HomeActivity;
 import com.ixdetro.video.controller.UserActivity;
 import com.ixdetro.video.iListener.OnHttpResponseListener;
 import com.ixdetro.video.iListener.OnUpdateScoreListener;
@@ -56,7 +57,7 @@ public class HomeFragment extends NavBaseFragment implements View.OnClickListene
     }
 
     /**
-     * args supplies "key_app_start", which onCreate reads from the arguments.
+     * args supplies HomeActivity.KEY_APP_START, which onCreate reads from the arguments.
      */
     public static void launch(final BaseActivity activity, Bundle args) {
         sFragment = new HomeFragment();
@@ -115,7 +116,7 @@ public class HomeFragment extends NavBaseFragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initPageFactories();
-        mIsAppStart = getArguments() != null && getArguments().getBoolean("key_app_start");
+        mIsAppStart = getArguments() != null && getArguments().getBoolean(HomeActivity.KEY_APP_START);
 
     }
 

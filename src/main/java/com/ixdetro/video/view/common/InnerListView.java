@@ -41,7 +41,8 @@ public class InnerListView extends ListView {
 
 	protected void initView(Context context) {
 		context.getResources();
-		ViewGroup.LayoutParams mLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams mLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
 		setLayoutParams(mLayoutParams);// 设置布局参数
 		setClipToPadding(false);// 设置下边距不遮挡
 		setDivider(null);// 去除分割线

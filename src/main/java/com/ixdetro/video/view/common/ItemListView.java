@@ -25,6 +25,7 @@ import com.ixdetro.util.DeviceUtil;
 import com.ixdetro.util.LogUtil;
 import com.ixdetro.util.NetUtil;
 import com.ixdetro.video.R;
+import com.ixdetro.video.config.Const;
 import com.ixdetro.video.model.ItemBean;
 import com.ixdetro.video.model.ItemMetaInfo;
 import com.ixdetro.video.model.adapter.BaseGridListViewAdapter;
@@ -277,7 +278,7 @@ public class ItemListView<T extends ItemBean> extends InnerListView implements I
 	@SuppressWarnings("unchecked")
 	protected void initParams(Bundle args) {
 		if (args != null) {
-			mMetaInfo = (ItemMetaInfo<T>) args.getSerializable("MetaInfo");
+			mMetaInfo = (ItemMetaInfo<T>) args.getSerializable(Const.PARAMS.KEY_META_INFO);
 
 			// A missing index stays -1, which never equals the pager's current item, so
 			// onAttachPager does not request for such a page.
@@ -361,20 +362,20 @@ public class ItemListView<T extends ItemBean> extends InnerListView implements I
 	}
 
 	private void finishLoadingView(int result) {
-		// Result codes: 1 means more is loading, 2 means the load failed and the footer stays
-		// tappable for retry, 3 means there is nothing more. Any other value leaves the footer
-		// unchanged.
+		// SUCCESED means more is loading, FAILED means the load failed and the footer stays
+		// tappable for retry, NOMORE means there is nothing more. Any other value leaves the
+		// footer unchanged.
 		switch (result) {
-			case 1:
+			case ItemListAdapter.LoadingListener.SUCCESED:
 				mFooterView.showNoMore(false);
 				startLoadingView();
 				break;
 
-			case 2:
+			case ItemListAdapter.LoadingListener.FAILED:
 				mFooterView.setText(R.string.load_failed);
 				break;
 
-			case 3:
+			case ItemListAdapter.LoadingListener.NOMORE:
 				mFooterView.setText(R.string.no_more);
 				mFooterView.showNoMore(true);
 				break;
@@ -744,7 +745,7 @@ public class ItemListView<T extends ItemBean> extends InnerListView implements I
 				args = new Bundle();
 			}
 			// These keys must match the ones initParams reads.
-			args.putSerializable("MetaInfo", mMetaInfo);
+			args.putSerializable(Const.PARAMS.KEY_META_INFO, mMetaInfo);
 			args.putString("RequestURL", mRequestURL);
 			args.putInt("RequestCount", mRequestCount);
 			args.putString("RequestOrder", mRequestOrder);

@@ -2,6 +2,7 @@ package com.ixdetro.video.view.video;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -48,7 +49,7 @@ public class VideoOpMenu extends LinearLayout implements View.OnClickListener {
 		super(context, attrs);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public VideoOpMenu(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}

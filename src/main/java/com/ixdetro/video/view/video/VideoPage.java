@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixdetro.util.LogUtil;
 import com.ixdetro.video.R;
+import com.ixdetro.video.config.Const;
 import com.ixdetro.video.model.ItemBean;
 import com.ixdetro.video.model.ItemMetaInfo;
 import com.ixdetro.video.model.adapter.ItemListAdapter;
@@ -27,19 +28,19 @@ public class VideoPage<T extends ItemBean> extends ItemListView {
 	public static final String tag = VideoPage.class.getSimpleName();
 
 	/**
-	 * Every factory here asks for 30 items per request, with no banner and null tags. They differ
-	 * only in order string, URL and tab name.
+	 * Every factory here asks for ITEM_LIMIT items per request, with no banner and null tags. They
+	 * differ only in order string, URL and tab name.
 	 */
 	public static <T extends ItemBean> PageWithTabFactory getFactoryForVideoNew(ItemMetaInfo<T> metaInfo, String requestURL, boolean hasFilter) {
-		return new VideoPage.Factory<>(metaInfo, requestURL, 30, "new", false, hasFilter, null, R.string.tab_name_new);
+		return new VideoPage.Factory<>(metaInfo, requestURL, Const.PARAMS.ITEM_LIMIT, Const.PARAMS.ORDER_NEWEST, false, hasFilter, null, R.string.tab_name_new);
 	}
 
 	public static <T extends ItemBean> PageWithTabFactory getFactoryForVideoFavor(ItemMetaInfo<T> metaInfo, String requestURL,boolean hasFilter) {
-		return new VideoPage.Factory<>(metaInfo, requestURL, 30, "favor", false, hasFilter, null, R.string.tab_name_favor);
+		return new VideoPage.Factory<>(metaInfo, requestURL, Const.PARAMS.ITEM_LIMIT, Const.PARAMS.ORDER_FAVOR, false, hasFilter, null, R.string.tab_name_favor);
 	}
 
 	public static <T extends ItemBean> PageWithTabFactory getFactoryForVideoShare(ItemMetaInfo<T> metaInfo, String requestURL,boolean hasFilter) {
-		return new VideoPage.Factory<>(metaInfo, requestURL, 30, "share", false, hasFilter, null, R.string.tab_name_share);
+		return new VideoPage.Factory<>(metaInfo, requestURL, Const.PARAMS.ITEM_LIMIT, Const.PARAMS.ORDER_SHARE, false, hasFilter, null, R.string.tab_name_share);
 	}
 
 	/**
@@ -47,11 +48,11 @@ public class VideoPage<T extends ItemBean> extends ItemListView {
 	 * new-videos tab.
 	 */
 	public static <T extends ItemBean> PageWithTabFactory getFactoryForUserVideoShare(ItemMetaInfo<T> metaInfo, String requestURL,boolean hasFilter) {
-		return new VideoPage.Factory<>(metaInfo, requestURL, 30, "new", false, hasFilter, null, R.string.tab_name_mineshare);
+		return new VideoPage.Factory<>(metaInfo, requestURL, Const.PARAMS.ITEM_LIMIT, Const.PARAMS.ORDER_NEWEST, false, hasFilter, null, R.string.tab_name_mineshare);
 	}
 
 	public static <T extends ItemBean> PageWithTabFactory getFactoryForUserVideoFav(ItemMetaInfo<T> metaInfo, String requestURL,boolean hasFilter) {
-		return new VideoPage.Factory<>(metaInfo, requestURL, 30, "new", false, hasFilter, null, R.string.tab_name_minefav);
+		return new VideoPage.Factory<>(metaInfo, requestURL, Const.PARAMS.ITEM_LIMIT, Const.PARAMS.ORDER_NEWEST, false, hasFilter, null, R.string.tab_name_minefav);
 	}
 
 

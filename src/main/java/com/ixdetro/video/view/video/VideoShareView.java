@@ -102,31 +102,31 @@ public class VideoShareView extends RelativeLayout implements View.OnClickListen
 			UmengAnaUtil.anaOtherOp(v.getContext(), "pause_share_wxsession");
 			// sShareType is static, so the last clicked platform overwrites it before the share
 			// starts.
-			ShareUtil.sShareType = "wx_session";
+			ShareUtil.sShareType = ShareUtil.sShareType_WxSession;
 			shareVideoWebPage(ShareType.WX_Session);
 			break;
 
 		case R.id.share_timeline:
 			UmengAnaUtil.anaOtherOp(v.getContext(), "pause_share_wxtimeline");
-			ShareUtil.sShareType = "wx_timeline";
+			ShareUtil.sShareType = ShareUtil.sShareType_WxTimeline;
 			shareVideoWebPage(ShareType.WX_Timeline);
 			break;
 
 		case R.id.share_qq:
 			UmengAnaUtil.anaOtherOp(v.getContext(), "pause_share_qq");
-			ShareUtil.sShareType = "qq";
+			ShareUtil.sShareType = ShareUtil.sShareType_QQ;
 			shareVideoWebPage(ShareType.QQ);
 			break;
 
 		case R.id.share_qzone:
 			UmengAnaUtil.anaOtherOp(v.getContext(), "pause_share_qzone");
-			ShareUtil.sShareType = "qzone";
+			ShareUtil.sShareType = ShareUtil.sShareType_QZone;
 			shareVideoWebPage(ShareType.QZONE);
 			break;
 
 		case R.id.share_weibo:
 			UmengAnaUtil.anaOtherOp(v.getContext(), "pause_share_sinaweibo");
-			ShareUtil.sShareType = "sina_weibo";
+			ShareUtil.sShareType = ShareUtil.sShareType_Sinaweibo;
 			shareVideoWebPage(ShareType.Sina_weibo);
 			break;
 
