@@ -237,7 +237,7 @@ public class TakePicSelectDialog extends BaseActivity implements View.OnClickLis
                             public void onSuccess(int statsCode, String response) {
                                 LogUtil.i(tag, "onSuccess response = " + response);
                                 if (getApplicationContext() != null) {
-                                    UserBean bean = (UserBean) UserBean.getMetaInfo()
+                                    UserBean bean = UserBean.getMetaInfo()
                                             .getItemFromJson(response);
                                     // If the response cannot be parsed, the stored user is kept
                                     // unchanged, but the success toast is still shown.

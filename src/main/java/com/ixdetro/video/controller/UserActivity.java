@@ -333,7 +333,7 @@ public class UserActivity extends BaseActivity implements
                 new JsonHttpResponseHandler<UserBean>() {
                     @Override
                     protected UserBean parseResponse(String rawJsonData) throws Throwable {
-                        return (UserBean) UserBean.getMetaInfo().getItemFromJson(rawJsonData);
+                        return UserBean.getMetaInfo().getItemFromJson(rawJsonData);
                     }
 
                     @Override

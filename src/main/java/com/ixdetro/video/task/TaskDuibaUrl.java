@@ -65,7 +65,7 @@ public class TaskDuibaUrl {
 
                 @Override
                 protected DuibaBean parseResponse(String responseString) throws Throwable {
-                    DuibaBean bean = (DuibaBean) DuibaBean.getMetaInfo().getItemFromJson(responseString);
+                    DuibaBean bean = DuibaBean.getMetaInfo().getItemFromJson(responseString);
                     return bean;
                 }
             });

@@ -45,7 +45,7 @@ public class TaskLogin extends AsyncTaskNew<Void, Void, UserBean> {
             }
             // If no response ever arrives, result stays null and the listener gets onFail.
             if (response != null) {
-                result = (UserBean) UserBean.getMetaInfo().getItemFromJson(response);
+                result = UserBean.getMetaInfo().getItemFromJson(response);
             }
         }
         return result;

@@ -71,7 +71,7 @@ public class RefreshDatasUtil {
 				
 				@Override
 				protected ScoreBean parseResponse(String responseBody) throws Throwable {
-					return (ScoreBean) ScoreBean.getMetaInfo().getItemFromJson(responseBody);
+					return ScoreBean.getMetaInfo().getItemFromJson(responseBody);
 				}
 				
 				@Override

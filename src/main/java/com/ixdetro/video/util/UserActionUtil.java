@@ -86,7 +86,7 @@ public class UserActionUtil {
 					@Override
 					protected ScoreBean parseResponse(String content)
 							throws Throwable {
-						return (ScoreBean) ScoreBean.getMetaInfo()
+						return ScoreBean.getMetaInfo()
 								.getItemFromJson(content);
 					}
 				});
@@ -150,7 +150,7 @@ public class UserActionUtil {
 						@Override
 						protected ScoreBean parseResponse(String content)
 								throws Throwable {
-							return (ScoreBean) ScoreBean.getMetaInfo()
+							return ScoreBean.getMetaInfo()
 									.getItemFromJson(content);
 						}
 					});

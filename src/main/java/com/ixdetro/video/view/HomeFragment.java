@@ -370,7 +370,7 @@ public class HomeFragment extends NavBaseFragment implements View.OnClickListene
         // mTabOldIndex.
         int oldIndex = mPrimaryIndex;
         if (oldIndex != index) {
-            INavPage oldPage = (INavPage) mAdapter.getPage(oldIndex);
+            INavPage oldPage = mAdapter.getPage(oldIndex);
             if (oldPage != null)
                 oldPage.onSwitchOut(index);
             mPrimaryIndex = index;
@@ -378,7 +378,7 @@ public class HomeFragment extends NavBaseFragment implements View.OnClickListene
             oldIndex = mTabOldIndex;
         }
         mNavBar.setCurrentTab(index);
-        INavPage newPage = (INavPage) mAdapter.getPage(index);
+        INavPage newPage = mAdapter.getPage(index);
         if (newPage != null)
             newPage.onSwitchIn(oldIndex);
         analyticsPage(index,oldIndex);
@@ -407,7 +407,7 @@ public class HomeFragment extends NavBaseFragment implements View.OnClickListene
         // mPrimaryIndex is updated before setCurrentItem, so the onPageSelected that follows does
         // not switch the old page out a second time.
         if (oldIndex != index) {
-            INavPage oldPage = (INavPage) mAdapter.getPage(oldIndex);
+            INavPage oldPage = mAdapter.getPage(oldIndex);
             if (oldPage != null)
                 oldPage.onSwitchOut(index);
             mTabOldIndex = oldIndex;
@@ -419,7 +419,7 @@ public class HomeFragment extends NavBaseFragment implements View.OnClickListene
     @Override
     public void onTabDoubleTap() {
         LogUtil.i(this, "onTabDoubleTap");
-        INavPage p = (INavPage) mAdapter.getPage(mPrimaryIndex);
+        INavPage p = mAdapter.getPage(mPrimaryIndex);
         if (p != null) {
             p.onScrollTop();
         }

@@ -27,7 +27,7 @@ public class LoadingViewManager {
    */
   public synchronized static LinearLayout createLoadingView(Context context) {
     // The inner root is at least half the screen high, for example 960px on a 1920px display.
-    final int height = (int) (DeviceUtil.getDisplayH(context) / 2);
+    final int height = DeviceUtil.getDisplayH(context) / 2;
     LayoutInflater inflater = LayoutInflater.from(context);
     LinearLayout loadView = (LinearLayout) inflater.inflate(R.layout.loading_layout, null);
     LinearLayout innerRoot = (LinearLayout) loadView.findViewById(R.id.loading_layout_inner_root);
@@ -85,7 +85,7 @@ public class LoadingViewManager {
    */
   public synchronized static LinearLayout createSimpleLoadingView(Context context) {
     // A fixed 60dp minimum, for example 180px at density 3.
-    final int height = (int) DeviceUtil.dip2px(context, 60);
+    final int height = DeviceUtil.dip2px(context, 60);
     LayoutInflater inflater = LayoutInflater.from(context);
     LinearLayout loadView = (LinearLayout) inflater.inflate(R.layout.loading_simple_layout, null);
     LinearLayout innerRoot = (LinearLayout) loadView.findViewById(R.id.loading_layout_inner_root);
