@@ -92,8 +92,7 @@ public class ShareMenuLayout extends RelativeLayout {
         SHOW_TYPE = SHOW_ALL_SHARE;
         // The cast requires the root of share_menu_layout to be a ShareMenuLayout. The context
         // must be an Activity because show() casts it.
-        ShareMenuLayout mMenuLayout = (ShareMenuLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.share_menu_layout, null);
-        return mMenuLayout;
+        return (ShareMenuLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.share_menu_layout, null);
     }
 
     /**
@@ -106,8 +105,7 @@ public class ShareMenuLayout extends RelativeLayout {
     public static ShareMenuLayout createMenuLayout(Context context, int showType) {
         // showType is a mask built from the hex digits listed at SHOW_ALL_SHARE.
         SHOW_TYPE = showType;
-        ShareMenuLayout mMenuLayout = (ShareMenuLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.share_menu_layout, null);
-        return mMenuLayout;
+        return (ShareMenuLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.share_menu_layout, null);
     }
 
     private void setShareItem(Context ctx, TextView shareTextItem, String title, int iconId, int right, int tag) {

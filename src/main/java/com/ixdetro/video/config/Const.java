@@ -163,9 +163,8 @@ public class Const {
         public static String userAgent(Context context) {
             // Produces "yourebo,<version code>,<channel>", with the three parts joined by commas
             // and no spaces.
-            String userAgent = String.format("%s,%s,%s", "yourebo", CtxUtil.getVersionCode(context),
+            return String.format("%s,%s,%s", "yourebo", CtxUtil.getVersionCode(context),
                     CtxUtil.getUmengChannel(context));
-            return userAgent;
         }
     }
 }

@@ -176,14 +176,13 @@ public class TakePicSelectDialog extends BaseActivity implements View.OnClickLis
             intent.putExtra("return-data", false);
             intent.putExtra("scale", true);
 
-            File saveScalePicFile = mAvatarFile;
-            if (!saveScalePicFile.getParentFile().exists()) {
-                saveScalePicFile.getParentFile().mkdirs();
+            if (!mAvatarFile.getParentFile().exists()) {
+                mAvatarFile.getParentFile().mkdirs();
             }
-            if (saveScalePicFile.exists()) {
-                saveScalePicFile.delete();
+            if (mAvatarFile.exists()) {
+                mAvatarFile.delete();
             }
-            Uri out = Uri.fromFile(saveScalePicFile);
+            Uri out = Uri.fromFile(mAvatarFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, out);
             intent.putExtra("return-data", false);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -223,8 +222,7 @@ public class TakePicSelectDialog extends BaseActivity implements View.OnClickLis
             } else if (requestCode == CROP_IMAGE) {
                 // 处理结果 得到剪裁后的结果再显示在界面上
                 if (data != null) {
-                    File saveCropImageFile = mAvatarFile;
-                    if (saveCropImageFile.exists()) {
+                    if (mAvatarFile.exists()) {
                         // The chooser is hidden while the upload runs. The activity only finishes
                         // from the upload callbacks.
                         rootView.setVisibility(View.GONE);

@@ -25,16 +25,12 @@ public class DuibaBean extends ItemBean {
 	}
 
 	public static ItemMetaInfo<DuibaBean> getMetaInfo() {
-		ItemMetaInfo<DuibaBean> metainfo;
-		if (sMetaInfo != null) {
-			metainfo = sMetaInfo;
-		} else {
+		if (sMetaInfo == null) {
 			// Built once on first use. Type VIDEO is shared with the other beans, so
 			// ItemMetaInfo.from(VIDEO) never returns this one.
 			sMetaInfo = new ItemMetaInfo<DuibaBean>(DuibaBean.class,Const.MetaType.VIDEO,"duiba","duiba",0,0,1,0,0){
 			};
-			metainfo = sMetaInfo;
 		}
-		return metainfo;
+		return sMetaInfo;
 	}
 }

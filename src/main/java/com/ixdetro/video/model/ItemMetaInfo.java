@@ -85,8 +85,7 @@ public class ItemMetaInfo<T extends ItemBean> implements Serializable {
 
 	public View createItemView(LayoutInflater inflater, int position, T bean) {
 		// Inflated with no parent, so the layout params of the item root are not applied.
-		View view = inflater.inflate(itemResId, null);
-		return view;
+		return inflater.inflate(itemResId, null);
 	}
 
 

@@ -32,14 +32,10 @@ public class ScoreBean extends ItemBean {
 	}
 
 	public static ItemMetaInfo<ScoreBean> getMetaInfo() {
-		ItemMetaInfo<ScoreBean> metainfo;
-		if (sMetaInfo != null) {
-			metainfo = sMetaInfo;
-		} else {
+		if (sMetaInfo == null) {
 			sMetaInfo = new ItemMetaInfo<ScoreBean>(ScoreBean.class,Const.MetaType.VIDEO,"score","score",0,0,1,0,0){
 			};
-			metainfo = sMetaInfo;
 		}
-		return metainfo;
+		return sMetaInfo;
 	}
 }

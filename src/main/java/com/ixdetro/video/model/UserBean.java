@@ -48,15 +48,11 @@ public class UserBean extends ItemBean {
 	}
 
 	public static ItemMetaInfo<UserBean> getMetaInfo() {
-		ItemMetaInfo<UserBean> metainfo;
-		if (sMetaInfo != null) {
-			metainfo = sMetaInfo;
-		} else {
+		if (sMetaInfo == null) {
 			sMetaInfo = new ItemMetaInfo<UserBean>(UserBean.class,Const.MetaType.VIDEO,"user","user",0,0,1,0,0){
 				
 			};
-			metainfo = sMetaInfo;
 		}
-		return metainfo;
+		return sMetaInfo;
 	}
 }

@@ -93,10 +93,7 @@ public class VideoBean extends ItemBean {
 	private static ItemMetaInfo<VideoBean> sMetaInfo;
 
 	public static ItemMetaInfo<VideoBean> getMetaInfo() {
-		ItemMetaInfo<VideoBean> metainfo;
-		if (sMetaInfo != null) {
-			metainfo = sMetaInfo;
-		} else {
+		if (sMetaInfo == null) {
 			sMetaInfo = new ItemMetaInfo<VideoBean>(VideoBean.class,Const.MetaType.VIDEO,
 					"video", "video", R.string.video, R.layout.video_item, 1, 0,
 					0) {
@@ -138,13 +135,6 @@ public class VideoBean extends ItemBean {
 						View view, int position, VideoBean bean) {
 					final VideoPlayerView playerView = (VideoPlayerView) view
 							.findViewById(R.id.video_player_view);
-					boolean isFeed;
-					if (view.getTag() != null
-							&& view.getTag().toString().equals("feeds")) {
-						isFeed = true;
-					} else {
-						isFeed = false;
-					}
 					playerView.setTag(view.getTag());
 					final VideoDescView descView = (VideoDescView) view
 							.findViewById(R.id.video_desc_view);
@@ -152,7 +142,7 @@ public class VideoBean extends ItemBean {
 					final VideoOpMenu videoOpMenu = (VideoOpMenu) view
 							.findViewById(R.id.video_op_menu);
 					videoOpMenu.setTag(view.getTag());
-					ItemViewHolder<VideoBean> itemViewHolder = new ItemViewHolder<VideoBean>() {
+					return new ItemViewHolder<VideoBean>() {
 						@Override
 						public void updateView(Context ctx, int position,
 											   VideoBean bean) {
@@ -175,12 +165,10 @@ public class VideoBean extends ItemBean {
 							descView.update(bean);
 						}
 					};
-					return itemViewHolder;
 				}
 			};
-			metainfo = sMetaInfo;
 		}
-		return metainfo;
+		return sMetaInfo;
 	}
 
 }

@@ -65,8 +65,7 @@ public class TaskDuibaUrl {
 
                 @Override
                 protected DuibaBean parseResponse(String responseString) throws Throwable {
-                    DuibaBean bean = DuibaBean.getMetaInfo().getItemFromJson(responseString);
-                    return bean;
+                    return DuibaBean.getMetaInfo().getItemFromJson(responseString);
                 }
             });
         }

@@ -57,8 +57,7 @@ public class TaskLogin extends AsyncTaskNew<Void, Void, UserBean> {
 
         params.put("imei", DeviceUtil.getUniqueID(ctx));
 
-        String response = NetUtil.requestPostData(ctx, UrlUtil.getLoginUrl(), params);
-        return response;
+        return NetUtil.requestPostData(ctx, UrlUtil.getLoginUrl(), params);
     }
 
     @Override

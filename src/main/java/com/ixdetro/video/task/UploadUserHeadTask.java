@@ -129,7 +129,6 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
                 String resultText = EntityUtils.toString(resEntity, "utf-8");
                 mResponseStr = resultText;
                 JSONObject json = new JSONObject(resultText);
-                json.optString("avatar");
 
                 // Without a "code" key, mCode stays at -1, so the upload counts as failed even if
                 // the request went through.
@@ -151,7 +150,7 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
         }
         // Any exception returns false before this point. The failure callback then gets whatever
         // code and response text were set before it.
-        return mCode == 0 ? true : false;
+        return mCode == 0;
     }
 
     @Override

@@ -210,9 +210,6 @@ public abstract class BaseGridListViewAdapter extends BaseAdapter {
                 View theView = getItemView(currentPos, insideView, parent);
                 theView.setOnLongClickListener(new ListItemLongClickListener(currentPos));
                 theView.setOnClickListener(new ListItemClickListener(currentPos));
-                if (!theView.equals(insideView)) {
-
-                }
             } else {
                 insideView.setVisibility(View.INVISIBLE);
             }

@@ -218,7 +218,6 @@ public class GoldCoinsViewManager {
       public void onClick(View v) {
         playVoice(soundPool);
         AnimatorSet as = null;
-        long duration = -1;
         // Every coin's set is started, and the longest-running one is kept in as. That way the
         // window closes only after the last coin arrives.
         for (int i = coinViews.size() - 1; i >= 0; i--) {
@@ -229,13 +228,8 @@ public class GoldCoinsViewManager {
           }else if (as.getChildAnimations().get(0).getDuration() < cas.getChildAnimations().get(0).getDuration()) {
             as = cas;
           }
-
-          if (cas.getDuration() < duration || duration == -1) {
-            duration = cas.getDuration();
-          }
           cas.start();
         }
-        final int time = (int) duration;
         
         // as is never null here, because addCoins only calls this with at least one coin.
         as.addListener(new Animator.AnimatorListener() {
@@ -272,9 +266,6 @@ public class GoldCoinsViewManager {
    * from the current listener.
    */
   private static AnimatorSet pickUpCoin(final View coinView) {
-    Context context = coinView.getContext();
-    DeviceUtil.dip2px(context, sCoinSize);
-
     Rect rect = sListener.getScoreImageViewRect();
     int x = rect.left;
     int y = rect.top;

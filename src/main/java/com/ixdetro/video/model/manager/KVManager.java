@@ -57,7 +57,7 @@ public class KVManager {
           HashMap<String, String> map = (HashMap<String, String>) FileUtil.unSerializableFromFile(context, sManagerPath);
           LogUtil.i(tag, "init end map = " + map);
           // A missing file or a read failure returns null and leaves the map unchanged.
-          return map == null ? null : map;
+          return map;
         } catch (Exception e) {
           e.printStackTrace();
         } catch (Error e) {

@@ -40,7 +40,6 @@ public class InnerListView extends ListView {
 	}
 
 	protected void initView(Context context) {
-		context.getResources();
 		ViewGroup.LayoutParams mLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		setLayoutParams(mLayoutParams);// 设置布局参数

@@ -627,7 +627,7 @@ public class ItemListView<T extends ItemBean> extends InnerListView implements I
 		if (mRequestDatas != null) {
 			closeLoadingView();
 			initAdapter(mRequestDatas);
-			mRequestDatas = null;;
+			mRequestDatas = null;
 		}
 	}
 

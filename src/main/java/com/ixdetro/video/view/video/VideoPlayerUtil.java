@@ -11,8 +11,6 @@ public class VideoPlayerUtil {
 	 */
 	public static void stop(View parent) {
 		VideoPlayerView playerView = (VideoPlayerView) parent.findViewById(R.id.video_player_view);
-		VideoDescView descView = (VideoDescView) parent.findViewById(R.id.video_desc_view);
-		VideoOpMenu opMenu = (VideoOpMenu) parent.findViewById(R.id.video_op_menu);
 
 		playerView.stop();
 	}

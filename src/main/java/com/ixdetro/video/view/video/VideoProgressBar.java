@@ -90,8 +90,7 @@ public class VideoProgressBar extends RelativeLayout {
 	 * "100:00:00".
 	 */
 	private String getPlayTime(int ms) {
-		int play_time_ms = ms;
-		int play_time_s = play_time_ms / 1000;
+		int play_time_s = ms / 1000;
 		int hour = play_time_s / 60 / 60;
 		int minute = play_time_s / 60 % 60;
 		int second = play_time_s % 60;
