@@ -117,13 +117,13 @@ public class TimeUtil {
 		now.setTime(new Date(commentMillis));
 
 		// 今天时间
-		long halfday = todayTime - timeInterval;
-		if (halfday > 0) {
+		long sinceMidnight = todayTime - timeInterval;
+		if (sinceMidnight > 0) {
 			return new SimpleDateFormat(pattern).format(now.getTime());
 		}
 
 		// 昨天
-		if (-halfday < DAY) {
+		if (-sinceMidnight < DAY) {
 			pattern = createString(context, R.string.yesterday) + " HH:mm";
 			return new SimpleDateFormat(pattern).format(now.getTime());
 		}

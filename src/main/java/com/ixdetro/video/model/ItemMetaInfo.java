@@ -234,7 +234,7 @@ public class ItemMetaInfo<T extends ItemBean> implements Serializable {
 	 * The base version ignores position and bean. The multi-column, album and ring variants fall
 	 * back to it unless overridden.
 	 */
-	public View createFeedsItemView(LayoutInflater inflater, int position, T getBean) {
+	public View createFeedsItemView(LayoutInflater inflater, int position, T bean) {
 		return inflater.inflate(itemResId, null);
 	}
 	

@@ -56,7 +56,7 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
     private Map<String, String> mParamMap;
     private String mPicPath;
 
-    private CustomAlertDialog downPrg;
+    private CustomAlertDialog uploadPrg;
 
     private int maxConnections = DEFAULT_MAX_CONNECTIONS;
     private int perRoute = DEFAULT_MAX_PERROUTE;
@@ -175,14 +175,14 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
                 return false;
             }
         });
-        downPrg = buidler.show();
+        uploadPrg = buidler.show();
     }
 
 
     @Override
     protected void onPostExecute(final Boolean result) {
-        if (downPrg != null && downPrg.isShowing()) {
-            downPrg.dismiss();
+        if (uploadPrg != null && uploadPrg.isShowing()) {
+            uploadPrg.dismiss();
         }
     }
 

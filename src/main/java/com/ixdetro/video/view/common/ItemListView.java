@@ -675,28 +675,28 @@ public class ItemListView<T extends ItemBean> extends InnerListView implements I
 	/**
 	 * This holds the player's visible top from the previous onScroll call, in pixels.
 	 */
-	private int sPlayerTop;
+	private int mPlayerTop;
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (VideoPlayerView.sPlayerView == null) {
-			sPlayerTop = 0;
+			mPlayerTop = 0;
 		} else {
 			Rect rect = new Rect();
 			VideoPlayerView.sPlayerView.getLocalVisibleRect(rect);
-			LogUtil.i(tag, "stopVideoPlayer =" + (sPlayerTop + 50 > rect.bottom) + " sPlayerTop = " + sPlayerTop + " rect.bottom = " + rect.bottom);
+			LogUtil.i(tag, "stopVideoPlayer =" + (mPlayerTop + 50 > rect.bottom) + " mPlayerTop = " + mPlayerTop + " rect.bottom = " + rect.bottom);
 			// The player stops when the previous top plus 50 px passes the current visible bottom.
 			// For example, a previous top of 0 and a bottom of 40 gives 50 > 40, so it stops.
-			if (sPlayerTop + 50 > rect.bottom) {
+			if (mPlayerTop + 50 > rect.bottom) {
 				stopVideoPlayer();
 			}
-			sPlayerTop = rect.top;
-			LogUtil.i(tag, "onScroll rect = " + rect.left + " " + rect.top + " " + rect.right + " " +rect.bottom + " sPlayerTop = " + sPlayerTop);
+			mPlayerTop = rect.top;
+			LogUtil.i(tag, "onScroll rect = " + rect.left + " " + rect.top + " " + rect.right + " " +rect.bottom + " mPlayerTop = " + mPlayerTop);
 		}
 	}
 
 	protected void stopVideoPlayer() {
 		LogUtil.i(tag, "stopVideoPlayer VideoPlayerView.sPlayerView = " + VideoPlayerView.sPlayerView);
-		sPlayerTop = 0;
+		mPlayerTop = 0;
 		if (VideoPlayerView.sPlayerView != null) {
 			VideoPlayerView.sPlayerView.stop();
 			// Clearing the shared static reference means the player is stopped only once, and
