@@ -64,8 +64,8 @@ public class MainActivity extends BaseActivity {
         // The day is the year times 1000 plus the day of the year, e.g. 2026349. The flag resets
         // whenever it differs from the last launch. The default -1 makes the first launch always
         // reset.
-        int today = Calendar.getInstance().get(Calendar.YEAR) * 1000
-                + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        Calendar now = Calendar.getInstance();
+        int today = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
         if (oldToday != today) {
             PrefUtil.putBoolean(this, UserActionUtil.KEY_TODAY_MAX_SHARE, false);
         }
