@@ -21,7 +21,6 @@ public class ShareToQQ {
      * This is built once from the first context and token and reused by every later call.
      */
     private static QQShare mQQShare;
-    private static IUiListener mQQShareListener = null;
 
     public static void share(Context ctx, int type, final ShareContentModel shareImgModel) {
         if (mQQShare == null) {
@@ -57,9 +56,9 @@ public class ShareToQQ {
 
     private static void QQShare(final Activity mActivity, Bundle mQQShareParams) {
 
-        // The listener is built again for each share, so its toasts go through the Activity that
-        // started this share.
-        mQQShareListener = new IUiListener() {
+        // The listener is built for each share, so its toasts go through the Activity that started
+        // this share.
+        IUiListener listener = new IUiListener() {
             @Override
             public void onComplete(Object response) {
             }
@@ -78,7 +77,7 @@ public class ShareToQQ {
                 Toast.makeText(mActivity, R.string.share_cancel, Toast.LENGTH_SHORT).show();
             }
         };
-        mQQShare.shareToQQ(mActivity, mQQShareParams, mQQShareListener);
+        mQQShare.shareToQQ(mActivity, mQQShareParams, listener);
     }
 
 }

@@ -23,8 +23,6 @@ public class ShareToQZone {
 
     private static final String tag = ShareToQZone.class.getSimpleName();
 
-    private static IUiListener mQQShareListener = null;
-
     /**
      * Empty fields get fallbacks: the title becomes app_name, desc becomes share_default_notice,
      * and the target becomes a fixed URL. The getters turn null into "", so empty covers both
@@ -79,9 +77,8 @@ public class ShareToQZone {
             mTencent = TencentUtils.getInstance().getTencent(mActivity);
         }
 
-        // This is separate from ShareToQQ's listener of the same name. It is built again for each
-        // share, so its toasts go through the Activity that started this share.
-        mQQShareListener = new IUiListener() {
+        // Built for each share, so its toasts go through the Activity that started this share.
+        IUiListener listener = new IUiListener() {
             @Override
             public void onComplete(Object response) {
                 Toast.makeText(mActivity, R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
@@ -97,7 +94,7 @@ public class ShareToQZone {
                 Toast.makeText(mActivity, R.string.share_cancel, Toast.LENGTH_SHORT).show();
             }
         };
-        mTencent.shareToQzone(mActivity, mQZoneShareParams, mQQShareListener);
+        mTencent.shareToQzone(mActivity, mQZoneShareParams, listener);
     }
 
 }
