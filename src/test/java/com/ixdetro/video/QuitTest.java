@@ -16,7 +16,6 @@ import com.ixdetro.video.model.manager.UserManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,8 +32,8 @@ public class QuitTest extends AppTestBase {
     @Test
     public void backFirstCollectsTheGoldCoinsThenWarnsThenQuits() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> UserManager.isUserLogin() && coins() != null && coins().isShowing());
-        PopupWindow coins = coins();
+        waitFor(() -> UserManager.isUserLogin() && popup() != null && popup().isShowing());
+        PopupWindow coins = popup();
         assertEquals(service.user(DeviceUtil.getUniqueID(home)).uid, UserManager.getUserId());
 
         WebPageTest.pressBack(home);
@@ -61,9 +60,5 @@ public class QuitTest extends AppTestBase {
         assertFalse(home.isFinishing());
         WebPageTest.pressBack(home);
         assertTrue(home.isFinishing());
-    }
-
-    private static PopupWindow coins() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }

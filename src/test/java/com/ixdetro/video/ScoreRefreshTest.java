@@ -17,7 +17,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixdetro.util.CtxUtil;
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,20 +58,12 @@ public class ScoreRefreshTest extends AppTestBase {
         ShadowToast.reset();
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private static boolean popupShowing() {
         return popup() != null && popup().isShowing();
     }
 
     private static String badge(Activity a) {
         return ((TextView) a.findViewById(R.id.nav_topbar_score_tv)).getText().toString();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Idles until the coins have landed and the window is gone (at most 0.5 s of animation). */
