@@ -81,7 +81,8 @@ public class ScoreCentreTest extends AppTestBase {
         ShadowToast.reset();
         waitFor(() -> UserManager.getRediUrl() != null); // the answer has been handled
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertEquals(0, ShadowToast.shownToastCount());
+        // not "no toast": the home's own score refresh may answer now and toast
+        assertFalse(ShadowToast.showedToast(home.getString(R.string.op_failed)));
     }
 
     @Test
@@ -99,9 +100,11 @@ public class ScoreCentreTest extends AppTestBase {
         logIn();
         UserActivity centre = Robolectric.buildActivity(UserActivity.class).setup().get();
         service.failAll = true;
+        ShadowToast.reset();
         Dialog loading = tapBadge(centre);
         waitFor(() -> !loading.isShowing());
-        assertEquals(centre.getString(R.string.op_failed), ShadowToast.getTextOfLatestToast());
+        // among the toasts since the tap: the screen's own score refresh may answer after it
+        assertTrue(ShadowToast.showedToast(centre.getString(R.string.op_failed)));
         assertNull(shadowOf(centre).getNextStartedActivity());
 
         service.failAll = false;
