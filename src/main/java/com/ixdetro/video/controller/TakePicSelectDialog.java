@@ -43,9 +43,11 @@ public class TakePicSelectDialog extends BaseActivity implements View.OnClickLis
 
     private final File mExtStorageDir = Environment.getExternalStorageDirectory();
     private static final String AVATAR_FILE_NAME = "capture_head.jpg";
+    /** The camera output, the source that cropping reads. */
+    private final File mCaptureFile = new File(mExtStorageDir, AVATAR_FILE_NAME);
     /**
-     * The crop output and the upload source. The camera writes to its own file (AVATAR_FILE_NAME in
-     * mExtStorageDir), since cropping deletes this one before it starts.
+     * The crop output and the upload source. The camera writes to its own file (mCaptureFile),
+     * since cropping deletes this one before it starts.
      */
     private File mAvatarFile = StorageUtil.getAvatarFile();
     private String mUserId;
@@ -113,21 +115,20 @@ public class TakePicSelectDialog extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.camera_select:
                 UmengAnaUtil.anaOtherOp(v.getContext(),"modify_avatar_camera");
-                // The capture is written to AVATAR_FILE_NAME in mExtStorageDir, so the camera is only offered while
+                // The capture is written to mCaptureFile, so the camera is only offered while
                 // external storage is mounted.
                 if (DeviceUtil.isSDCardMounted()) {
                     try {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        File imageCaptureFile = new File(mExtStorageDir, AVATAR_FILE_NAME);
                         // A leftover file from an earlier run is removed. onActivityResult treats
                         // the file's existence as proof that the camera wrote it.
-                        if (!imageCaptureFile.getParentFile().exists()) {
-                            imageCaptureFile.getParentFile().mkdirs();
+                        if (!mCaptureFile.getParentFile().exists()) {
+                            mCaptureFile.getParentFile().mkdirs();
                         }
-                        if (imageCaptureFile.exists()) {
-                            imageCaptureFile.delete();
+                        if (mCaptureFile.exists()) {
+                            mCaptureFile.delete();
                         }
-                        Uri uri = Uri.fromFile(imageCaptureFile);
+                        Uri uri = Uri.fromFile(mCaptureFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         // Any exception while building or starting the capture intent is reported
                         // with the cannot_open_camera toast.
@@ -203,9 +204,8 @@ public class TakePicSelectDialog extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == TAKE_PIC_CAMERA) {
-                File imageCaptureFile = new File(mExtStorageDir, AVATAR_FILE_NAME);
-                if (imageCaptureFile.exists()) {
-                    Uri imageCaptureUri = Uri.fromFile(imageCaptureFile);
+                if (mCaptureFile.exists()) {
+                    Uri imageCaptureUri = Uri.fromFile(mCaptureFile);
                     startPhotoZoom(imageCaptureUri);
                 } else {
                     ToastUtil.showToast(this, R.string.image_not_exists);
