@@ -2,6 +2,7 @@ package com.ixdetro.video;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,11 @@ public abstract class AppTestBase {
     /** The popup window shown last (the gold coins, the share menu). */
     protected static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The score badge's text on the screen's top bar. */
+    protected static String badge(Activity a) {
+        return ((TextView) a.findViewById(R.id.nav_topbar_score_tv)).getText().toString();
     }
 
     /** Texts of the visible views with that id below root, in layout order. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,11 +55,11 @@ public class LoginTest extends AppTestBase {
         String cretext = "注册成功，获得" + VideoService.START_CREDITS + "积分";
         assertEquals(cretext, ShadowToast.getTextOfLatestToast());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         Intent home = shadowOf(splash).getNextStartedActivity();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        PopupWindow coins = shadowOf(app).getLatestPopupWindow();
+        idle(100);
+        PopupWindow coins = popup();
         assertTrue(coins.isShowing());
         assertEquals(String.valueOf(user.credits), text(activity.findViewById(R.id.nav_topbar_score_tv)));
         assertEquals(1, service.hits("/user/login"));
@@ -96,7 +94,7 @@ public class LoginTest extends AppTestBase {
         Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(UserManager::isUserLogin);
         assertEquals(5, service.hits("/user/login"));
-        PopupWindow coins = shadowOf(app).getLatestPopupWindow();
+        PopupWindow coins = popup();
         assertTrue(coins.isShowing());
         assertEquals(ShadowToast.getTextOfLatestToast(),
                 text(coins.getContentView().findViewById(R.id.collection_coins_desc_tv)));

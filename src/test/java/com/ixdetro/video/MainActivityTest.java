@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,9 +26,9 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void splashOpensHomeAfterTwoSecondsAndHomeListsTheServiceVideos() {
         ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        idle(1900);
         assertEquals(null, shadowOf(splash.get()).getNextStartedActivity());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idle(200);
         Intent home = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra(HomeActivity.KEY_APP_START, false));
@@ -54,7 +53,7 @@ public class MainActivityTest extends AppTestBase {
         splash.findViewById(R.id.splash_iv).performClick();
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle(3000);
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
 

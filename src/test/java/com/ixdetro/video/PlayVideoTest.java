@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,7 +104,7 @@ public class PlayVideoTest extends AppTestBase {
         assertTrue(isShown(player, R.id.video_progress_bar));
         assertEquals(String.format("00:%02d:%02d", v.during / 60, v.during % 60), text(player, R.id.total_time_tv));
         vv.seekTo(3000); // the media clock moves on
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         assertEquals("00:00:03", text(player, R.id.play_time_tv));
 
         click(player, R.id.video_play_rl);
@@ -179,7 +177,7 @@ public class PlayVideoTest extends AppTestBase {
         long end = t + steps * 50 + 500;
         list.dispatchTouchEvent(MotionEvent.obtain(t, end, MotionEvent.ACTION_MOVE, x, y - steps * 20, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, end, MotionEvent.ACTION_UP, x, y - steps * 20, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
     }
 
     @Test

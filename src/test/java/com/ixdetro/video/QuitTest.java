@@ -3,9 +3,7 @@ package com.ixdetro.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.PopupWindow;
 
 import com.ixdetro.util.DeviceUtil;
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 
 /** Back on the home screen first dismisses the gold coins, else runs the quit flow. */
 public class QuitTest extends AppTestBase {
@@ -37,7 +34,7 @@ public class QuitTest extends AppTestBase {
         assertEquals(service.user(DeviceUtil.getUniqueID(home)).uid, UserManager.getUserId());
 
         WebPageTest.pressBack(home);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idle(5000);
         assertFalse(coins.isShowing());
         assertFalse(home.isFinishing());
 
@@ -53,7 +50,7 @@ public class QuitTest extends AppTestBase {
         service.failAll = true;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         WebPageTest.pressBack(home);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        idle(2100);
         ShadowToast.reset();
         WebPageTest.pressBack(home);
         assertEquals(home.getString(R.string.press_back_again_quit), ShadowToast.getTextOfLatestToast());

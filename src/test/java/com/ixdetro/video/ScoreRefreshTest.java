@@ -62,10 +62,6 @@ public class ScoreRefreshTest extends AppTestBase {
         return popup() != null && popup().isShowing();
     }
 
-    private static String badge(Activity a) {
-        return ((TextView) a.findViewById(R.id.nav_topbar_score_tv)).getText().toString();
-    }
-
     /** Idles until the coins have landed and the window is gone (at most 0.5 s of animation). */
     private static void idleUntilCollected() {
         for (int i = 0; i < 12 && popup().isShowing(); i++) {

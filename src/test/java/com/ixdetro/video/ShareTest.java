@@ -130,10 +130,6 @@ public class ShareTest extends AppTestBase {
         home.pause().resume();
     }
 
-    private String badge(Activity a) {
-        return ((TextView) a.findViewById(R.id.nav_topbar_score_tv)).getText().toString();
-    }
-
     @Test
     public void opMenuSharesTitleTextLinkAndCoverToEachPlatform() throws Exception {
         HomeActivity a = openHome();

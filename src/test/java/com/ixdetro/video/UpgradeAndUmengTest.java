@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ixdetro.video.controller.HomeActivity;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.Map;
 
 /** The upgrade report to /user/aboutapp, and the Umeng calls reaching their stand-ins. */
@@ -88,7 +86,7 @@ public class UpgradeAndUmengTest extends AppTestBase {
         assertSame(splash.get(), UmengRegistrar.lastContext);
         assertEquals(1, MobclickAgent.resumeCount);
         waitFor(UserManager::isUserLogin);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         Intent intent = shadowOf(splash.get()).getNextStartedActivity();
         splash.pause();
         assertEquals(1, MobclickAgent.pauseCount);

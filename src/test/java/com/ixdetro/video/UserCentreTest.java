@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -66,24 +64,11 @@ public class UserCentreTest extends AppTestBase {
         View view = (View) page;
         waitFor(() -> !texts(view, R.id.video_title_tv).isEmpty());
         List<String> names = new ArrayList<>();
-        for (Object bean : find(view, VideoPage.class).getItemListAdapter().getItems()) {
+        for (Object bean : PlayVideoTest.shown(view, VideoPage.class).get(0).getItemListAdapter().getItems()) {
             names.add(((VideoBean) bean).name);
         }
         assertEquals(names.get(0), texts(view, R.id.video_title_tv).get(0));
         return names;
-    }
-
-    private static <V> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String text(UserActivity a, int id) {
@@ -100,7 +85,7 @@ public class UserCentreTest extends AppTestBase {
         VideoService.User u = service.userByUid(UserManager.getUserId());
         assertEquals(u.nickname, text(user, R.id.user_name_tv));
         assertEquals("ID:" + u.usernum, text(user, R.id.user_number_tv));
-        assertEquals(String.valueOf(u.credits), text(user, R.id.nav_topbar_score_tv));
+        assertEquals(String.valueOf(u.credits), badge(user));
         ImageView avatar = (ImageView) user.findViewById(R.id.user_avatar_iv);
         waitFor(() -> avatar.getDrawable() != null);
         assertTrue(service.hits("/avatar/" + u.uid) > 0);
@@ -113,7 +98,7 @@ public class UserCentreTest extends AppTestBase {
                 List.of(texts(tabs.getChildAt(0), R.id.tab_name).get(0), texts(tabs.getChildAt(1), R.id.tab_name).get(0)));
         tabs.getChildAt(1).performClick();
         // the pager's smooth scroll, then the two frames that end it (Robolectric draws none)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         pager.computeScroll();
         pager.computeScroll();
         assertEquals(List.of(all.get(1).name), names(pages.getPage(1)));

@@ -198,7 +198,7 @@ public class WebPageTest extends AppTestBase {
 
     private PopupWindow showMore(WebActivity page) {
         page.findViewById(R.id.web_more).performClick();
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        PopupWindow menu = popup();
         assertTrue(menu.isShowing());
         return menu;
     }
